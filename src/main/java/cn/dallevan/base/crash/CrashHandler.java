@@ -1,0 +1,61 @@
+package cn.dallevan.base.crash;
+
+/**
+ * Chains to whatever handlers were present before install, so the thread's own handler and the
+ * process default still run after handleException.
+ */
+public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
+    
+    private static CrashHandler instance = null;
+    
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    private Thread.UncaughtExceptionHandler appHandler;
+    
+    public void install() {
+        install(Thread.currentThread());
+    }
+    
+    /**
+     * Remembers the thread's previous handler and the global default, skipping this instance so a
+     * second install does not make it call itself.
+     */
+    public void install(Thread thread) {
+        
+        Thread.UncaughtExceptionHandler arg_handler = thread.getUncaughtExceptionHandler();  // 获取已安装的handler
+        
+        Thread.UncaughtExceptionHandler sysHandler = Thread.getDefaultUncaughtExceptionHandler();  // 如果是系统的handler，则保存
+        
+        if (sysHandler != null && !sysHandler.equals(this)) {
+            defaultHandler = sysHandler;
+        }
+        
+        if (arg_handler != null && !arg_handler.equals(this)) {  // 如果当前已经安装了一个handler且不是本身，则保存起来
+            appHandler = arg_handler;
+        }
+        
+        thread.setUncaughtExceptionHandler(this);
+    }
+    
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        
+        // Runs first, before the saved handlers, which may end the process.
+        handleException(t, e);
+        
+        // 先回调线程原有的handler.
+        if (appHandler != null) {
+            appHandler.uncaughtException(t, e);
+        }
+        
+        // 再回调默认的handler.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
+    }
+    
+    /**
+     * Subclass hook, called once per uncaught exception on an installed thread.
+     */
+    public abstract void handleException(Thread thread, Throwable throwable);
+    
+}
