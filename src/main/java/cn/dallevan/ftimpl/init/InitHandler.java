@@ -75,7 +75,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
       try {
         // 更新资源中的密钥
         ResourceUpdater updater = new ResourceUpdater();
-        updater.update(response.getSecurityKey());
+        updater.applyPublicKey(response.getSecurityKey());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -161,24 +161,24 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
     // fail without stopping it.
     ChainedTask taskList = builder
             // 提取内置RSA加密密钥
-            .append2(extractRSAKeyTask)
+            .append(extractRSAKeyTask)
             .stopWhenFailed()
             // 应用内置配置和缓存配置信息
-            .append2(applyCacheConfigFileTask)
-            .append2(initDownloadTask)
+            .append(applyCacheConfigFileTask)
+            .append(initDownloadTask)
             // 显示UI
-            .append2(loadingDialog)
+            .append(loadingDialog)
             // 从服务端拉取密钥和配置信息
-            .append2(encryptKeyTask)
+            .append(encryptKeyTask)
             .stopWhenFailed()
-            .append2(systemConfigTask)
+            .append(systemConfigTask)
             .stopWhenFailed()
             // 刷新缓存的日志
-            .append2(initLogTask)
+            .append(initLogTask)
             // 检查是否需要更新资源
-            .append2(checkUpdateTask)
+            .append(checkUpdateTask)
             // 是否显示更新资源的信息
-            .append2(gameUpdateUITask)
+            .append(gameUpdateUITask)
             .setCallback(createInitCallback(activity, loadingDialog, sdkContainer))
             .build();
 
@@ -253,7 +253,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
     // Both flags must be set before buildTaskList, because the callbacks read them during the run.
     delayInit = sdkContainer.get("delayInitLoading", false);
     // An empty or missing "cn.dallevan.pref.si" preference counts as a first install.
-    firstInstall = StringUtil.isEmpty(PrefFactory.defaultPref.get("cn.dallevan.pref.si", null));
+    firstInstall = StringUtil.isEmpty(PrefFactory.defaultPrefs.get("cn.dallevan.pref.si", null));
 
     ChainedTask taskList = buildTaskList(activity, sdkContainer);
 

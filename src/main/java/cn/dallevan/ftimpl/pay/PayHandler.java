@@ -51,8 +51,8 @@ public class PayHandler extends BizHandler {
 				LogHelper.d("pay createOrderID callback");
 				if (obj.success()) {
 					LogHelper.d("createOrderID success");
-					LogHelper.stat(BizStat.FT_REMOTE_PAY).code(obj.stateCode()).commit();
-					postParams.put("dsOrderId", obj.getResult().getOrderId());
+					LogHelper.stat(BizStat.FT_REMOTE_PAY).setResCode(obj.stateCode()).send();
+					postParams.put("dsOrderId", obj.getResult().getDsOrderId());
 					postParams.put("payCallbackURL", getCallbackUrl(activity));
 					if (obj.getResult().getExtra() != null) {
 						// The order's extra data is forwarded as a string only when the server
@@ -66,13 +66,13 @@ public class PayHandler extends BizHandler {
 					int stateCode = obj.stateCode();
 					switch (stateCode) {
 					case -1:
-						LogHelper.stat(BizStat.FT_REMOTE_PAY).networkError().commit();
+						LogHelper.stat(BizStat.FT_REMOTE_PAY).networkError().send();
 						break;
 					// These state codes are retried until three attempts in total are used, after
 					// which the failure is reported.
 					case 5000000:
 					case 5000003:
-						LogHelper.stat(BizStat.FT_REMOTE_PAY).failed().code(stateCode).commit();
+						LogHelper.stat(BizStat.FT_REMOTE_PAY).markFail().setResCode(stateCode).send();
 						retryCount++;
 		                if (retryCount < maxRetries) {
 		                	// Retries reuse the original params, and the early return keeps the
@@ -82,7 +82,7 @@ public class PayHandler extends BizHandler {
 		                }
 		                break;
 					default:
-						LogHelper.stat(BizStat.FT_REMOTE_PAY).failed().code(stateCode).commit();
+						LogHelper.stat(BizStat.FT_REMOTE_PAY).markFail().setResCode(stateCode).send();
 						break;
 					}
 					// The composed server message is passed to the listener on every final
@@ -103,7 +103,7 @@ public class PayHandler extends BizHandler {
 				LogHelper.d("pay YSDK callback");
 				if (obj.success()) {
 					LogHelper.d("pay YSDK success");
-					LogHelper.stat(BizStat.FT_REMOTE_PAY).code(obj.stateCode()).commit();
+					LogHelper.stat(BizStat.FT_REMOTE_PAY).setResCode(obj.stateCode()).send();
 					postParams.put("ysdkBlance", obj.getResult().getBalance());
 					postParams.put("ysdkRate", obj.getResult().getRate());
 					LogHelper.d("call pay YSDK SUCC" + postParams);

@@ -74,8 +74,8 @@ public class PreInitializer {
         // The version is read before the game info, and a failure in either stops the chain, so
         // initSuccess is set only when both succeed.
         ChainedTask taskList = new ChainedTask.ChainedTaskBuilder()
-                                              .append2(versionTask).stopWhenFailed()
-                                              .append2(gameInfoTask).stopWhenFailed()
+                                              .append(versionTask).stopWhenFailed()
+                                              .append(gameInfoTask).stopWhenFailed()
                                               .setCallback(new Task.EmptyCallback<Void>() {
                                                   public void onChainSuccess(Void aVoid) {
                                                       initSuccess = true;

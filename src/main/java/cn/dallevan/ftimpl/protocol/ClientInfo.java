@@ -146,7 +146,7 @@ public class ClientInfo {
         cacheVersion = PrefFactory.versionPrefs.get("cn.dallevan.pref.cver", "");
         // If no game id is stored, valueOf turns the missing value into the text "null" instead of
         // leaving the field null.
-        gameId = String.valueOf(PersistStore.getValue("ft_game_id"));
+        gameId = String.valueOf((Object) PersistStore.getValue("ft_game_id"));
         // The cast assumes ft_channel_id was saved as a String, which ExtractManifestTask does.
         channelId =(String) PersistStore.getValue("ft_channel_id");
         sessionId = PrefFactory.defaultPrefs.get("cn.dallevan.pref.si", "");

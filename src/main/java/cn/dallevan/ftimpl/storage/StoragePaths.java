@@ -21,7 +21,7 @@ public class StoragePaths {
      * The data root is the "dallevan" directory beside the app's files directory, inside its private
      * data directory.
      */
-    private static final String dataRootDir = dataBaseDir.appendFilePath(dataParentDir)
+    private static final String dataRootDir = dataBaseDir.appendPath(dataParentDir)
             .appendPath(APP_DIR_NAME).toString();
     public static final String externalRootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 

@@ -246,7 +246,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 showUpdateDialog();
             }
         };
@@ -268,7 +268,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 //显示下载进度
                 Dialog downloadDlg = createDownloadingDialog();
                 if (downloadDlg != null) {
@@ -286,7 +286,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 cn.dallevan.ftimpl.exit.GameExitHelper.exitGame();
             }
         };
@@ -296,7 +296,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 callback2.onFailed(null);
             }
         };
@@ -337,7 +337,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
                         .getDialog();
                 if (cancelDlg != null) {
                     dialog.dismiss();
-                    LogHelper.stat(BizStat.DOWNLOAD_QUIT_SHOW).begin().put(STAGE_KEY, stage).commit();
+                    LogHelper.stat(BizStat.DOWNLOAD_QUIT_SHOW).begin().putExtra(STAGE_KEY, stage).send();
                     cancelDlg.show();
                 }
                 return true;
@@ -397,7 +397,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 Dialog downloadDlg = createDownloadedDialog(destFilePath);
                 if (downloadDlg != null) {
                     LogHelper.statSucc(BizStat.DOWNLOAD_SUCCESS_SHOW);
@@ -514,7 +514,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 errorDialog = createErrorDialog();
                 if (errorDialog != null) {
                     LogHelper.statSucc(BizStat.DOWNLOAD_FAIL_SHOW);
