@@ -12,7 +12,7 @@ import cn.dallevan.base.data.RoleData;
 import cn.dallevan.base.config.ConfigManager;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.IEventPublisher;
-import cn.dallevan.base.reflect.ConstantReader;
+import cn.dallevan.base.constants.ConstantReader;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.task.TaskGroup;
@@ -353,9 +353,9 @@ public class FTAdapter extends BaseChannelAdapter {
          */
         public ChannelEventReceiver() {
             ConstantReader reader = new ConstantReader(StatusCode.class.getName());
-            baseKeys = reader.getConstants();
+            baseKeys = reader.getConstantValues();
             reader = new ConstantReader(SDKEventKey.class.getName());
-            sdkKeys = reader.getConstants();
+            sdkKeys = reader.getConstantValues();
         }
 
         @Override

@@ -240,6 +240,22 @@ public class LogHelper {
         }
 
         /**
+         * Starts a fresh stat: clears the result, response code and extras left from earlier
+         * calls on this thread.
+         */
+        public StatBuilder begin() {
+            reset();
+            return this;
+        }
+
+        /**
+         * 标记网络错误: an exception result with response code -1
+         */
+        public StatBuilder networkError() {
+            return markException().setResCode(-1);
+        }
+
+        /**
          * 标记业务执行成功
          */
         public StatBuilder markSuccess() {

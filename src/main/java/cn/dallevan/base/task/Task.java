@@ -4,19 +4,19 @@ package cn.dallevan.base.task;
  * Runnable carrying a result callback; package-level getCallback/setCallback let wrappers and
  * chains swap it.
  */
-public abstract class Task implements Runnable {
+public abstract class Task<T> implements Runnable {
 
-    protected Callback callback;
+    protected Callback<T> callback;
 
-    public Task(Callback listener) {
+    public Task(Callback<T> listener) {
         this.callback = listener;
     }
 
-    Callback getCallback() {
+    Callback<T> getCallback() {
         return callback;
     }
 
-    void setCallback(Callback callback) {
+    void setCallback(Callback<T> callback) {
         this.callback = callback;
     }
 

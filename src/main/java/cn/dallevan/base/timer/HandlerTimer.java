@@ -79,8 +79,13 @@ public class HandlerTimer {
             public void run() {
                 runnable.run();
                 // Reposts after each run, so runs are spaced by interval plus the run's own
-                // duration.
-                handler.postDelayed(this, interval);
+                // duration; only while still the current task, since a cancel() or schedule()
+                // made inside the run has already stopped or replaced it.
+                synchronized (HandlerTimer.this) {
+                    if (task == this) {
+                        handler.postDelayed(this, interval);
+                    }
+                }
             }
         };
 

@@ -87,6 +87,8 @@ public class SDK implements Runnable {
         this.ch = ch;
         this.context = context;
         this.deviceInfo = DeviceInfo.getInstance().parseArgsFromSDK(this);
+        // Queued so the server knows the device before its events.
+        this.deviceInfoManager.updateDevice(this.deviceInfo);
         this.geHelper = new GameHelper(this);
         this.aeHelper = new AppHelper(this);
         // Timer is started before the app list is sent, so that event is queued with the timer
@@ -139,6 +141,9 @@ public class SDK implements Runnable {
 
     public void onStop() {
         Logger.warn("close timer");
+        if (timer != null) {
+            timer.shutdown();
+        }
     }
 
     /**
@@ -169,6 +174,10 @@ public class SDK implements Runnable {
     public void run() {
         try {
             Logger.debug("dp-sdk run ...");
+            // onResume can start the timer before init; runs do nothing until init is done.
+            if (!hasInit) {
+                return;
+            }
             heartbeat();
             boolean checkNetwork = Utils.checkNetWorkStatus(this.context);
             // Messages are only sent with a network; the heartbeat above is still recorded either

@@ -1,6 +1,6 @@
 package cn.dallevan.base.utils.persist;
 
-import cn.dallevan.base.model.RoleData;
+import cn.dallevan.base.data.RoleData;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Inherited;
