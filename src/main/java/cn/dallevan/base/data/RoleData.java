@@ -15,4 +15,9 @@ public class RoleData {
     public RoleData(SDKParams params) {
         this.params = new SDKParams(params);
     }
+
+    @Override
+    public String toString() {
+        return params.toString();
+    }
 }
