@@ -99,6 +99,24 @@ public final class SdkRun {
         }
     }
 
+    /** Waits for a showing dialog of the SDK's that holds the named button, and presses it. */
+    public static void press(String buttonName) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(buttonName, "id", app.getPackageName());
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View button = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
+                button.performClick();
+                idle();
+                return;
+            }
+            idle();
+        }
+        throw new AssertionError("no dialog with " + buttonName);
+    }
+
     /** A game activity with the SDK's requests and the analytics pointed at the stand-in. */
     public static Activity activity() throws Exception {
         FtRequest.setHostProvider(new HostProvider() {
