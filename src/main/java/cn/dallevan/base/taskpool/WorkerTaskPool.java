@@ -1,35 +1,19 @@
 package cn.dallevan.base.taskpool;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Threads for blocking work (downloads, requests), created as needed. A task that throws is
- * reported to the crash handler and the pool goes on.
+ * Threads for blocking work (downloads, requests), created as needed.
  */
 public class WorkerTaskPool {
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static volatile Thread.UncaughtExceptionHandler crashHandler;
+    private static final Pool pool = new Pool(Executors.newCachedThreadPool());
 
-    public static void execute(final Runnable task) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    task.run();
-                } catch (Throwable e) {
-                    Thread.UncaughtExceptionHandler h = crashHandler;
-                    if (h == null) {
-                        throw e;
-                    }
-                    h.uncaughtException(Thread.currentThread(), e);
-                }
-            }
-        });
+    public static void execute(Runnable task) {
+        pool.execute(task);
     }
 
     public static void setCrashHandler(Thread.UncaughtExceptionHandler handler) {
-        crashHandler = handler;
+        pool.crashHandler = handler;
     }
 }

@@ -15,14 +15,12 @@ public class Check {
      * Debug-time check.
      */
     public static void d(boolean condition) {
-        if (!condition) {
-            fail(null);
-        }
+        d(condition, null);
     }
 
     public static void d(boolean condition, Object msg) {
         if (!condition) {
-            fail(msg);
+            Log.e(TAG, "Check failed" + (msg != null ? ": " + msg : ""), new Throwable());
         }
     }
 
@@ -37,24 +35,14 @@ public class Check {
      * Precondition on arguments.
      */
     public static void require(boolean condition) {
-        if (!condition) {
-            fail(null);
-        }
+        d(condition, null);
     }
 
     public static void require(boolean condition, String msg) {
-        if (!condition) {
-            fail(msg);
-        }
+        d(condition, msg);
     }
 
     public static void assertTrue(boolean condition) {
-        if (!condition) {
-            fail(null);
-        }
-    }
-
-    private static void fail(Object msg) {
-        Log.e(TAG, "Check failed" + (msg != null ? ": " + msg : ""), new Throwable());
+        d(condition, null);
     }
 }

@@ -174,10 +174,6 @@ public class SDK implements Runnable {
     public void run() {
         try {
             Logger.debug("dp-sdk run ...");
-            // onResume can start the timer before init; runs do nothing until init is done.
-            if (!hasInit) {
-                return;
-            }
             heartbeat();
             boolean checkNetwork = Utils.checkNetWorkStatus(this.context);
             // Messages are only sent with a network; the heartbeat above is still recorded either
