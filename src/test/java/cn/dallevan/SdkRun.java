@@ -1,13 +1,18 @@
 package cn.dallevan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.EventPublisher;
@@ -99,24 +104,6 @@ public final class SdkRun {
         }
     }
 
-    /** Waits for a showing dialog of the SDK's that holds the named button, and presses it. */
-    public static void press(String buttonName) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(buttonName, "id", app.getPackageName());
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.view.View button = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
-                button.performClick();
-                idle();
-                return;
-            }
-            idle();
-        }
-        throw new AssertionError("no dialog with " + buttonName);
-    }
-
     /** A game activity with the SDK's requests and the analytics pointed at the stand-in. */
     public static Activity activity() throws Exception {
         FtRequest.setHostProvider(new HostProvider() {
@@ -125,18 +112,59 @@ public final class SdkRun {
                 return server.baseUrl();
             }
         });
+        reportTo(server.baseUrl() + "api/v2");
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Points the analytics client at this report server (meta-data cn.dpsdk.serverUrl). */
+    public static void reportTo(String url) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("cn.dpsdk.serverUrl", server.baseUrl() + "api/v2");
-        return Robolectric.buildActivity(Activity.class).setup().get();
+                .applicationInfo.metaData.putString("cn.dpsdk.serverUrl", url);
+    }
+
+    /** Inits the SDK from scratch without waiting (an update dialog holds the chain). */
+    public static Events start(Activity activity) {
+        EventPublisher.instance().publish(SDKEventKey.ON_EXIT_CONFIRMED);
+        Events events = new Events();
+        FTGameSdk.init(activity, new SDKParams());
+        return events;
     }
 
     /** Inits the SDK from scratch and waits until the game hears ON_INIT_SUCC. */
     public static Events init(Activity activity) {
-        EventPublisher.instance().publish(SDKEventKey.ON_EXIT_CONFIRMED);
-        Events events = new Events();
-        FTGameSdk.init(activity, new SDKParams());
+        Events events = start(activity);
         events.await(SDKEventKey.ON_INIT_SUCC);
         return events;
+    }
+
+    /** Plays the main looper, its clock going on by step, until done holds (20 s at most). */
+    public static void await(String what, Duration step, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " never came");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(2);
+        }
+    }
+
+    /** The view of that id once a shown dialog of the SDK holds it visible. */
+    public static View shown(String idName) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        final int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        final View[] view = new View[1];
+        await("a dialog with " + idName, Duration.ofMillis(50), () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            view[0] = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            return view[0] != null && view[0].getVisibility() == View.VISIBLE;
+        });
+        return view[0];
+    }
+
+    /** Presses a dialog's button as the player. */
+    public static void press(String idName) throws Exception {
+        shown(idName).performClick();
     }
 }

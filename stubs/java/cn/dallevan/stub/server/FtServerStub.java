@@ -122,6 +122,7 @@ public class FtServerStub {
     private volatile String updateMsg;
     private volatile boolean silentUpdate;
     private volatile int updateFileRefusal;
+    private volatile int logRefusal;
     private volatile int balance;
     private final Queue<Integer> orderFailures = new ArrayDeque<>();
 
@@ -185,6 +186,13 @@ public class FtServerStub {
      */
     public void refuseUpdateFile(int status) {
         updateFileRefusal = status;
+    }
+
+    /**
+     * log.collect.sdklog answers this failure code and keeps nothing; 0 answers normally again.
+     */
+    public void refuseLogs(int code) {
+        logRefusal = code;
     }
 
     /**
@@ -305,6 +313,9 @@ public class FtServerStub {
                 out.addProperty("silentUpdate", file != null && silentUpdate);
                 return ok(out);
             case "log.collect.sdklog":
+                if (logRefusal != 0) {
+                    return state(logRefusal, "logs refused", out);
+                }
                 keepLogs(data);
                 return ok(out);
             case "account.login":

@@ -461,6 +461,9 @@ public class DownloadTask {
             
             Response response = client.newCall(request).execute();
             body = response.body();
+            if(!response.isSuccessful()) {  // 错误页不保存为文件
+                throw new DownloadException("ID:"+taskId+",HTTP " + response.code() + ":" + url);
+            }
             
             resolveFileName(response.header("Content-Disposition"), response.header("Content-Type"));
             
