@@ -55,9 +55,19 @@ public class GameActivity extends Activity {
             print("ON_LOGIN_FAILED " + desc);
         }
 
-        @Subscribe(event = {SDKEventKey.ON_PAY_SUCC, SDKEventKey.ON_PAY_FAILED})
-        private void onPayResult(SDKParams params) {
-            print((params.get("payFailedMsg", null) == null ? "ON_PAY_SUCC " : "ON_PAY_FAILED ") + params);
+        @Subscribe(event = SDKEventKey.ON_PAY_SUCC)
+        private void onPaySucc(SDKParams params) {
+            print("ON_PAY_SUCC " + params);
+            afterPay();
+        }
+
+        @Subscribe(event = SDKEventKey.ON_PAY_FAILED)
+        private void onPayFailed(SDKParams params) {
+            print("ON_PAY_FAILED " + params);
+            afterPay();
+        }
+
+        private void afterPay() {
             play(new Step() {
                 public void run() throws Exception {
                     FTGameSdk.setRoleData(GameActivity.this, new SDKParams("roleId", "r-7")

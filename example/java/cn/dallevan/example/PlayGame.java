@@ -46,7 +46,7 @@ public class PlayGame {
         if (Boolean.getBoolean("example.update")) {
             byte[] apk = new byte[300 * 1024];
             new java.util.Random(1).nextBytes(apk);
-            server.setUpdate(apk, "Version 1.1 is out", false);
+            server.setUpdate(2, apk, "Version 1.1 is out", false);
             game = Robolectric.buildActivity(GameActivity.class).setup().get();
             press("flysdk_update_dialog_ok_btn");
             press("flysdk_downloaded_dialog_ok_btn");

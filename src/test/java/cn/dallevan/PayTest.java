@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.event.SDKEventKey;
@@ -24,8 +23,6 @@ import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-
-    private BaseReceiver portSide;
 
     @After
     public void unpaidAgain() {
@@ -45,21 +42,25 @@ public class PayTest {
         return events;
     }
 
+    /** The order the server made last. */
+    private static String lastOrder() {
+        List<FtServerStub.Exchange> made = server.exchanges("pay.order.create");
+        return made.get(made.size() - 1).response.getAsJsonObject("data").get("dsOrderId").getAsString();
+    }
+
     @Test
     public void orderIsPaidOnlyWhenTheBillingSaysSo() throws Exception {
         Activity activity = SdkRun.activity();
         SdkRun.Events events = loggedIn(activity);
         FTGameSdk.pay(activity, order());
         SDKParams failed = (SDKParams) events.await(SDKEventKey.ON_PAY_FAILED)[0];
-        List<FtServerStub.Exchange> made = server.exchanges("pay.order.create");
-        assertEquals(made.get(made.size() - 1).response.getAsJsonObject("data").get("dsOrderId").getAsString(),
-                failed.get("dsOrderId", null));
+        assertEquals(lastOrder(), failed.get("dsOrderId", null));
         assertFalse(events.has(SDKEventKey.ON_PAY_SUCC));
 
         ChannelBilling.setPaid(true);
         FTGameSdk.pay(activity, order());
         SDKParams paid = (SDKParams) events.await(SDKEventKey.ON_PAY_SUCC)[0];
-        assertEquals(ChannelBilling.lastOrderId(), paid.get("dsOrderId", null));
+        assertEquals(lastOrder(), paid.get("dsOrderId", null));
         events.close();
     }
 
@@ -90,27 +91,35 @@ public class PayTest {
         events.close();
     }
 
-    /** Port 20016 asks the server for the balance; the answer goes back to the port as 10005. */
+    /** The port's pay notify (20016) of that order; the game's events from then on. */
+    private static SdkRun.Events notifyPay(Activity activity, String dsOrderId) {
+        SdkRun.Events events = new SdkRun.Events();
+        EventPublisher.instance().publish(20016, new SDKParams("activityMain", activity).put("dsOrderId", dsOrderId));
+        return events;
+    }
+
+    /** The server answers a notify with the balance of an order it made; the billing then decides. */
     @Test
-    public void payNotifyHandsTheBalanceToThePort() throws Exception {
-        final Activity activity = SdkRun.activity();
+    public void payNotifyIsPaidOnlyForAnOrderTheServerMadeOnceTheBillingPays() throws Exception {
+        Activity activity = SdkRun.activity();
         SdkRun.Events events = loggedIn(activity);
+        FTGameSdk.pay(activity, order());
+        events.await(SDKEventKey.ON_PAY_FAILED);
+        events.close();
+
+        events = notifyPay(activity, lastOrder());
+        assertEquals("unpaid", ((SDKParams) events.await(SDKEventKey.ON_PAY_FAILED)[0]).get("payFailedMsg", null));
+        events.close();
+
+        ChannelBilling.setPaid(true);
+        events = notifyPay(activity, "DS-never-made");
+        events.await(SDKEventKey.ON_PAY_FAILED);
+        assertFalse(events.has(SDKEventKey.ON_PAY_SUCC));
+        events.close();
+
         server.setBalance(60);
-        final SDKParams[] answer = new SDKParams[1];
-        portSide = new BaseReceiver() {
-            @Override
-            protected boolean handle(int eventID, Object... params) {
-                if (eventID == 10005) {
-                    answer[0] = (SDKParams) params[1];
-                }
-                return false;
-            }
-        };
-        EventPublisher.instance().publish(20016, new SDKParams("activityMain", activity).put("dsOrderId", "DS-1"));
-        events.await(SDKEventKey.ON_PAY_SUCC);
-        assertEquals(60, (int) answer[0].get("ysdkBlance", -1));
-        assertEquals("DS-1", server.exchanges("pay.notify.pay").get(server.exchanges("pay.notify.pay").size() - 1)
-                .request.getAsJsonObject("data").get("orderId").getAsString());
+        events = notifyPay(activity, lastOrder());
+        assertEquals(60, (int) ((SDKParams) events.await(SDKEventKey.ON_PAY_SUCC)[0]).get("ysdkBlance", -1));
         events.close();
     }
 }

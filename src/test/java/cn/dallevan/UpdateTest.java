@@ -24,7 +24,7 @@ public class UpdateTest {
 
     @After
     public void noUpdateAgain() {
-        server.setUpdate(null, null, false);
+        server.setUpdate(0, null, null, false);
         server.refuseUpdateFile(0);
         for (DownloadTask task : new ArrayList<DownloadTask>(DownloadManager.getInstance().getTasks())) {
             DownloadManager.getInstance().remove(task.getId());
@@ -33,9 +33,18 @@ public class UpdateTest {
 
     @Test
     public void declinedOptionalUpdateStillEndsInInitSucc() throws Exception {
-        server.setUpdate(new byte[1024], "Version 1.1 is out", false);
+        server.setUpdate(2, new byte[1024], "Version 1.1 is out", false);
         SdkRun.Events events = SdkRun.start(SdkRun.activity());
         SdkRun.press("flysdk_update_dialog_cancel_btn");
+        events.await(SDKEventKey.ON_INIT_SUCC);
+        events.close();
+    }
+
+    /** The game is at version code 1 (example/AndroidManifest.xml): an update to 1 is none. */
+    @Test
+    public void updateToTheGamesOwnVersionIsNotOffered() throws Exception {
+        server.setUpdate(1, new byte[1024], "Version 1.0 again", false);
+        SdkRun.Events events = SdkRun.start(SdkRun.activity());
         events.await(SDKEventKey.ON_INIT_SUCC);
         events.close();
     }
@@ -44,7 +53,7 @@ public class UpdateTest {
     public void pausedAndResumedDownloadEndsWithTheWholeFile() throws Exception {
         byte[] apk = new byte[32 << 20];
         new Random(7).nextBytes(apk);
-        server.setUpdate(apk, "Version 1.2 is out", false);
+        server.setUpdate(2, apk, "Version 1.2 is out", false);
         SdkRun.Events events = SdkRun.start(SdkRun.activity());
         SdkRun.press("flysdk_update_dialog_ok_btn");
         final DownloadTask task = DownloadManager.getInstance().findTaskByUrl(server.baseUrl() + "files/update.apk");
@@ -60,7 +69,7 @@ public class UpdateTest {
 
     @Test
     public void refusedDownloadShowsTheErrorDialog() throws Exception {
-        server.setUpdate(new byte[1024], "Version 1.3 is out", false);
+        server.setUpdate(2, new byte[1024], "Version 1.3 is out", false);
         server.refuseUpdateFile(404);
         SdkRun.Events events = SdkRun.start(SdkRun.activity());
         SdkRun.press("flysdk_update_dialog_ok_btn");

@@ -46,7 +46,7 @@ public class WireRulesTest {
 
     @After
     public void answerAgain() {
-        server.setUpdate(null, null, false);
+        server.setUpdate(0, null, null, false);
         pointAt(server.baseUrl());
     }
 
@@ -120,7 +120,7 @@ public class WireRulesTest {
                 new IvParameterSpec(request.getEncryptSpec().getIv()));
         byte[] ok = "{\"state\":{\"code\":2000000,\"msg\":\"ok\"},\"data\":{}}".getBytes(StandardCharsets.UTF_8);
         String envelope = "{\"c\":" + c + ",\"d\":\"" + Base64.getEncoder().encodeToString(aes.doFinal(ok)) + "\"}";
-        server.setUpdate(envelope.getBytes(StandardCharsets.UTF_8), "", false);
+        server.setUpdate(2, envelope.getBytes(StandardCharsets.UTF_8), "", false);
         pointAt(server.baseUrl() + "files/");
         return fetch("update.apk", request);
     }

@@ -6,8 +6,6 @@ package cn.dallevan.stub.port;
 public class ChannelBilling {
 
     private static boolean paid;
-    private static String lastOrderId;
-    private static int lastAmount;
 
     /**
      * Only a test calls this; nothing in the port or the SDK does.
@@ -17,19 +15,9 @@ public class ChannelBilling {
     }
 
     /**
-     * Charges the order and answers whether it was paid.
+     * Charges the order the port was handed and answers whether it was paid.
      */
-    public static synchronized boolean charge(String orderId, int amount) {
-        lastOrderId = orderId;
-        lastAmount = amount;
+    public static synchronized boolean charge() {
         return paid;
-    }
-
-    public static synchronized String lastOrderId() {
-        return lastOrderId;
-    }
-
-    public static synchronized int lastAmount() {
-        return lastAmount;
     }
 }

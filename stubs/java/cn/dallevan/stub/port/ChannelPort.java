@@ -82,9 +82,8 @@ public class ChannelPort extends BaseChannelAdapter {
                     publish(20001, p);
                     return true;
                 case 10003:
-                    String orderId = p.get("dsOrderId", "");
-                    int amount = p.get("amount", 0);
-                    if (ChannelBilling.charge(orderId, amount)) {
+                case 10005:
+                    if (ChannelBilling.charge()) {
                         publish(20008, p);
                     } else {
                         publish(20009, p.put("payFailedMsg", "unpaid"));
@@ -93,9 +92,6 @@ public class ChannelPort extends BaseChannelAdapter {
                 case 10004:
                 case 10006:
                     publish(20009, p);
-                    return true;
-                case 10005:
-                    publish(20008, p);
                     return true;
                 case 20015:
                     detach();

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,7 +55,7 @@ public class FtServerStub {
     private static final String[] SERVICES = {"system.getSecurityKey", "system.config.check",
             "res.game.check", "log.collect.sdklog", "account.login", "token.exchange",
             "pay.order.create", "pay.notify.pay"};
-    private static final String KEY_FILE = "stubs/server/builtin-key.pk8.b64";
+    private static final String KEY_FILE = "stubs/server/builtin-key.pem";
     private static final int SUCCESS = 2000000;
 
     // Version 2 key, the one system.getSecurityKey hands out; one per process, so requests keep
@@ -89,18 +90,14 @@ public class FtServerStub {
     }
 
     /**
-     * A post of the analytics client: path, its app id and api token headers, and the JSON body.
+     * A post of the analytics client: path and the JSON body.
      */
     public static class AnalyticsPost {
         public final String path;
-        public final String appId;
-        public final String apiToken;
         public final JsonElement body;
 
-        AnalyticsPost(String path, String appId, String apiToken, JsonElement body) {
+        AnalyticsPost(String path, JsonElement body) {
             this.path = path;
-            this.appId = appId;
-            this.apiToken = apiToken;
             this.body = body;
         }
     }
@@ -115,10 +112,12 @@ public class FtServerStub {
     // token -> user id, for the tokens issued and not yet exchanged
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final AtomicInteger orderSeq = new AtomicInteger();
+    private final Set<String> orders = ConcurrentHashMap.newKeySet();
 
     private volatile boolean exitUiEnabled;
     private volatile int configRefusal;
     private volatile byte[] updateFile;
+    private volatile int updateVersionCode;
     private volatile String updateMsg;
     private volatile boolean silentUpdate;
     private volatile int updateFileRefusal;
@@ -127,7 +126,8 @@ public class FtServerStub {
     private final Queue<Integer> orderFailures = new ArrayDeque<>();
 
     public FtServerStub() throws Exception {
-        byte[] der = Base64.getMimeDecoder().decode(Files.readAllBytes(Paths.get(KEY_FILE)));
+        String pem = new String(Files.readAllBytes(Paths.get(KEY_FILE)), StandardCharsets.US_ASCII);
+        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         builtinKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         synchronized (FtServerStub.class) {
             if (secondKey == null) {
@@ -173,9 +173,11 @@ public class FtServerStub {
     }
 
     /**
-     * res.game.check reports an update whose URL serves these bytes; null: no update.
+     * res.game.check reports an update to version code versionCode, whose URL serves these bytes,
+     * to a game below that version; null: no update.
      */
-    public void setUpdate(byte[] file, String msg, boolean silent) {
+    public void setUpdate(int versionCode, byte[] file, String msg, boolean silent) {
+        updateVersionCode = versionCode;
         updateMsg = msg;
         silentUpdate = silent;
         updateFile = file;
@@ -306,7 +308,7 @@ public class FtServerStub {
                 }
                 return ok(configData());
             case "res.game.check":
-                byte[] file = updateFile;
+                byte[] file = data.get("gameVerCode").getAsInt() < updateVersionCode ? updateFile : null;
                 out.addProperty("hasUpdate", file != null);
                 out.addProperty("updateUrl", file != null ? baseUrl() + "files/update.apk" : "");
                 out.addProperty("msg", file != null ? updateMsg : "");
@@ -344,10 +346,18 @@ public class FtServerStub {
                 if (!tokens.containsKey(string(data, "token"))) {
                     return state(4001003, "token invalid", out);
                 }
-                out.addProperty("dsOrderId", "DS" + System.currentTimeMillis() + "-" + orderSeq.incrementAndGet());
+                String orderId = "DS" + System.currentTimeMillis() + "-" + orderSeq.incrementAndGet();
+                orders.add(orderId);
+                out.addProperty("dsOrderId", orderId);
                 out.add("ex", new JsonObject());
                 return ok(out);
             case "pay.notify.pay":
+                if (!tokens.containsKey(string(data, "token"))) {
+                    return state(4001003, "token invalid", out);
+                }
+                if (!orders.contains(string(data, "orderId"))) {
+                    return state(4002001, "unknown order", out);
+                }
                 out.addProperty("balance", balance);
                 out.addProperty("rate", 10);
                 return ok(out);
@@ -416,8 +426,7 @@ public class FtServerStub {
 
     private void handleAnalytics(HttpExchange http, String path) throws IOException {
         JsonElement body = JsonParser.parseString(new String(readAll(http.getRequestBody()), StandardCharsets.UTF_8));
-        analyticsPosts.add(new AnalyticsPost(path, http.getRequestHeaders().getFirst("X-App-Id"),
-                http.getRequestHeaders().getFirst("X-Api-Token"), body));
+        analyticsPosts.add(new AnalyticsPost(path, body));
         send(http, 200, "{}");
     }
 

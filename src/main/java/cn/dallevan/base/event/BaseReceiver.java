@@ -22,7 +22,6 @@ public class BaseReceiver {
 
     private final WeakReference<BaseReceiver> self = new WeakReference<BaseReceiver>(this);
     private volatile Map<Integer, List<EventDispatcher>> dispatchers;
-    private volatile boolean detached;
 
     public BaseReceiver() {
         receivers.add(self);
@@ -33,15 +32,14 @@ public class BaseReceiver {
     }
 
     /**
-     * Calls the visitor for every registered receiver; one detached during the visit is skipped
-     * from then on.
+     * Calls the visitor for every registered receiver.
      */
     public static void visit(Visitor<BaseReceiver> visitor, int eventID, Object... params) {
         for (WeakReference<BaseReceiver> ref : receivers) {
             BaseReceiver receiver = ref.get();
             if (receiver == null) {
                 receivers.remove(ref);
-            } else if (!receiver.detached) {
+            } else {
                 visitor.visit(receiver, eventID, params);
             }
         }
@@ -93,11 +91,9 @@ public class BaseReceiver {
     }
 
     /**
-     * Unregisters; safe to call from inside a dispatch, and later events no longer reach this
-     * receiver.
+     * Unregisters; safe to call from inside a dispatch.
      */
     protected void detach() {
-        detached = true;
         receivers.remove(self);
     }
 }

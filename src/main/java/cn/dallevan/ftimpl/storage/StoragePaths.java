@@ -33,6 +33,7 @@ public class StoragePaths {
     public static final FilePath clientConfigFile = new FilePath(APP_DIR_NAME).appendPath("clientConfig");
     public static final FilePath bgImageFile = new FilePath(APP_DIR_NAME).appendPath("bg.png");
     public static final FilePath cbusFile = new FilePath(APP_DIR_NAME).appendPath("CBUS");
+    public static final FilePath publicKeyFile = new FilePath(APP_DIR_NAME).appendPath("publicKey");
 
     //data目录下的文件
     public static final FilePath dataClientConfigFile = new FilePath(dataRootDir).appendPath("clientConfig");

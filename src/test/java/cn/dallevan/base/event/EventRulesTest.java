@@ -31,7 +31,7 @@ public class EventRulesTest {
 
     private class Receiver extends BaseReceiver {
         final List<String> got = new ArrayList<String>();
-        Receiver detachOnTalk;
+        boolean leaveOnTalk;
 
         Receiver() {
             made.add(this);
@@ -40,8 +40,8 @@ public class EventRulesTest {
         @Subscribe(event = TALK)
         private void onTalk(SDKParams params, Integer number) {
             got.add(params.get("text", "") + number);
-            if (detachOnTalk != null) {
-                detachOnTalk.detach();
+            if (leaveOnTalk) {
+                detach();
             }
         }
 
@@ -74,32 +74,13 @@ public class EventRulesTest {
     }
 
     @Test
-    public void noEventReachesADetachedReceiver() {
-        Receiver gone = new Receiver();
-        Receiver kept = new Receiver();
-        gone.detach();
-        EventPublisher.instance().publish(TALK, text("hi"), 1);
-        assertEquals(Collections.<String>emptyList(), gone.got);
-        assertEquals(Collections.singletonList("hi1"), kept.got);
-    }
-
-    @Test
     public void receiverDetachingInItsOwnDispatchGetsNoMoreWhileOthersStillGetTheEvent() {
         Receiver leaving = new Receiver();
-        leaving.detachOnTalk = leaving;
+        leaving.leaveOnTalk = true;
         Receiver after = new Receiver();
         EventPublisher.instance().publish(TALK, text("a"), 1);
         EventPublisher.instance().publish(TALK, text("b"), 2);
         assertEquals(Collections.singletonList("a1"), leaving.got);
         assertEquals(Arrays.asList("a1", "b2"), after.got);
-    }
-
-    @Test
-    public void receiverDetachedByAnotherDuringADispatchMissesThatEvent() {
-        Receiver detacher = new Receiver();
-        Receiver victim = new Receiver();
-        detacher.detachOnTalk = victim;
-        EventPublisher.instance().publish(TALK, text("a"), 1);
-        assertEquals(Collections.<String>emptyList(), victim.got);
     }
 }

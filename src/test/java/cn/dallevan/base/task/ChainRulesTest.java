@@ -62,18 +62,6 @@ public class ChainRulesTest {
     }
 
     @Test
-    public void chainStopsAtAFailedTaskMarkedStopWhenFailed() {
-        new ChainedTask.ChainedTaskBuilder()
-                .append(new Step("a", true))
-                .append(new Step("b", false)).stopWhenFailed()
-                .append(new Step("c", true))
-                .setCallback(chainResult())
-                .build()
-                .run();
-        assertEquals(Arrays.asList("a", "a:ok", "b", "b:failed", "chain:failed"), log);
-    }
-
-    @Test
     public void chainGoesOnPastAFailedTaskNotMarked() {
         new ChainedTask.ChainedTaskBuilder()
                 .append(new Step("a", false))

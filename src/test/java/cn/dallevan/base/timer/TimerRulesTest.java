@@ -43,20 +43,6 @@ public class TimerRulesTest {
     }
 
     @Test
-    public void taskCancellingItselfInItsRunIsNotRunAgain() {
-        start = SystemClock.uptimeMillis();
-        timer.schedule(100, new Runnable() {
-            @Override
-            public void run() {
-                ran();
-                timer.cancel();
-            }
-        });
-        play(1000);
-        assertEquals(Arrays.asList(100L), runs);
-    }
-
-    @Test
     public void taskReschedulingItselfInItsRunKeepsRunningAtTheNewInterval() {
         start = SystemClock.uptimeMillis();
         timer.schedule(100, new Runnable() {

@@ -1,19 +1,17 @@
 package cn.dallevan.ftimpl.init.patch;
 
 import cn.dallevan.base.file.AssetFile;
-import cn.dallevan.base.file.FilePath;
 import cn.dallevan.base.stream.StreamUtil;
 import cn.dallevan.base.task.Task;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.ftimpl.init.security.ResourceUpdater;
+import cn.dallevan.ftimpl.storage.StoragePaths;
 
 /**
  * 提取内置RSA加密密钥: applies the built-in public key, asset "dallevan/publicKey" in the
  * "<version>|<base64>" form; fails when it is absent or cannot be applied.
  */
 public class PatchLoader extends Task<Void> {
-
-    private static final FilePath publicKeyFile = new FilePath("dallevan").appendPath("publicKey");
 
     public PatchLoader() {
         super(null);
@@ -22,7 +20,7 @@ public class PatchLoader extends Task<Void> {
     @Override
     public void run() {
         byte[] data = StreamUtil.readAndClose(
-                new AssetFile(AppContextHelper.appContext(), publicKeyFile).toInputStream());
+                new AssetFile(AppContextHelper.appContext(), StoragePaths.publicKeyFile).toInputStream());
         if (data == null) {
             callback.onFailed(null);
             return;
