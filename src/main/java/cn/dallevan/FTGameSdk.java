@@ -37,8 +37,8 @@ public class FTGameSdk {
 	 * Holds the ready implementation; all public calls go through it once ensureInitialized
 	 * passes.
 	 */
-	private static ISdk sdkImpl; //init成功后，设置为pendingSdk
-	private static ISdk pendingSdk; //第一次init后，设置为该值；init完成后，清空此值
+	private static volatile ISdk sdkImpl; //init成功后，设置为pendingSdk
+	private static volatile ISdk pendingSdk; //第一次init后，设置为该值；init完成后，清空此值
 	private FTGameSdk(){
 
 	}
@@ -47,8 +47,8 @@ public class FTGameSdk {
 	}
 
 	private static final IActivityLifeCycle lifeCycleProxy = new LifeCycleDispatcher();
-	private static boolean initializing = false; // 是否正在初始化
-	private static boolean exitPending = false; //是否正在退出。
+	private static volatile boolean initializing = false; // 是否正在初始化
+	private static volatile boolean exitPending = false; //是否正在退出。
 	/**
 	 * Receives the init-success, init-failure and logout-reset events that drive the
 	 * sdkImpl/pendingSdk state.
@@ -132,8 +132,8 @@ public class FTGameSdk {
 	 * @param params 初始化参数
 	 */
 	public static void init (final Activity activity, final SDKParams params) throws UnknownError {
-		// The flag is set before any work and is cleared only by the promote, init-failed or
-		// logout events, so a second call while one init is in flight does nothing.
+		// The flag is set before any work and is cleared by the promote, init-failed or logout
+		// events, or by a failed pre-init, so a second call while one init is in flight does nothing.
 		if (!initializing) {
 			initializing = true;
 			// Once an implementation exists, init is forwarded to it and the metadata, pre-init
@@ -156,9 +156,9 @@ public class FTGameSdk {
 			}
 			EventPublisher.instance().publish(20015);
 			PreInitializer preInit = new PreInitializer();
-			// When pre-init fails, initializing stays true and no event clears it, so later init
-			// calls do nothing.
+			// When pre-init fails, the flag is cleared so that a later init call can try again.
 			if(!preInit.initialize(activity.getApplicationContext())) {
+				initializing = false;
 				throw new UnknownError(preInit.getErrorMessage());
 			}
 			Runnable initRunnable = new Runnable() {
@@ -243,20 +243,20 @@ public class FTGameSdk {
 
 		ensureInitialized(activity);
 
-		// A new Timer is created on each call; only the first call within each second schedules
-		// the reset.
-		Timer mTimer = new Timer();
 		System.out.println("call exit");
 		// Calls within one second of an accepted exit are ignored, which keeps repeated taps from
 		// opening several exit flows.
 		if (!exitPending) {
 			System.out.println("exit fight");
 			exitPending = true;
+			// Only an accepted call makes a Timer, which ends its thread once it has reset the flag.
+			final Timer mTimer = new Timer();
 			// 1秒过后恢复默认值false，即是可以给用户可以重新给第二次变回可退出
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					exitPending = false;
+					mTimer.cancel();
 					System.out.println("1min is lost");
 				}
 			}, 1000L);

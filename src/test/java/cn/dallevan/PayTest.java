@@ -122,4 +122,22 @@ public class PayTest {
         assertEquals(60, (int) ((SDKParams) events.await(SDKEventKey.ON_PAY_SUCC)[0]).get("ysdkBlance", -1));
         events.close();
     }
+
+    /** After logout no user is logged in: a notify fails at once, with nothing sent. */
+    @Test
+    public void payNotifyAfterLogoutFailsWithoutARequest() throws Exception {
+        Activity activity = SdkRun.activity();
+        SdkRun.Events events = loggedIn(activity);
+        FTGameSdk.pay(activity, order());
+        events.await(SDKEventKey.ON_PAY_FAILED);
+        FTGameSdk.logout(activity, new SDKParams());
+        events.await(SDKEventKey.ON_LOGOUT);
+        events.close();
+
+        int sent = server.exchanges("pay.notify.pay").size();
+        events = notifyPay(activity, lastOrder());
+        events.await(SDKEventKey.ON_PAY_FAILED);
+        assertEquals(sent, server.exchanges("pay.notify.pay").size());
+        events.close();
+    }
 }

@@ -1,22 +1,32 @@
 package cn.dallevan;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import cn.dallevan.base.download.DownloadManager;
 import cn.dallevan.base.download.DownloadTask;
+import cn.dallevan.base.file.FilePath;
+import cn.dallevan.ftimpl.storage.StoragePaths;
 import cn.dallevan.event.SDKEventKey;
 
 import static cn.dallevan.SdkRun.server;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +85,57 @@ public class UpdateTest {
         SdkRun.press("flysdk_update_dialog_ok_btn");
         SdkRun.shown("flysdk_download_error_dialog_ok_btn");
         events.close();
+    }
+
+    private static int id(String name) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    @Test
+    public void downloadContinuedAfterBackLeavesNoProgressDialogBehind() throws Exception {
+        byte[] apk = new byte[32 << 20];
+        new Random(9).nextBytes(apk);
+        server.setUpdate(2, apk, "Version 1.4 is out", false);
+        SdkRun.Events events = SdkRun.start(SdkRun.activity());
+        SdkRun.press("flysdk_update_dialog_ok_btn");
+        final DownloadTask task = DownloadManager.getInstance().findTaskByUrl(server.baseUrl() + "files/update.apk");
+        SdkRun.await("the first bytes", Duration.ZERO, () -> task.getCurrentSize() > 0);
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        downloading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View pause = downloading.findViewById(id("flysdk_downloading_dialog_ok_btn"));
+        SdkRun.await("the paused download", Duration.ZERO, () -> pause.getVisibility() == View.GONE);
+        SdkRun.press("flysdk_download_cancel_dialog_continue");
+        SdkRun.shown("flysdk_downloaded_dialog_ok_btn");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(id("flysdk_downloading_progress_bar")) != null);
+        }
+        events.close();
+    }
+
+    /** Three downloads at most run at once, also after a finished one was removed. */
+    @Test
+    public void noMoreThanThreeDownloadsRunAtOnce() throws Exception {
+        SdkRun.init(SdkRun.activity()).close();
+        DownloadManager manager = DownloadManager.getInstance();
+        String url = server.baseUrl() + "files/update.apk?n=";
+        server.setUpdate(2, new byte[1024], "", false);
+        DownloadTask done = manager.start(url + 0, new FilePath(StoragePaths.externalDownloadDir).appendPath("n0.apk"), null);
+        SdkRun.await("a finished download", Duration.ZERO, () -> done.getState() == DownloadTask.State.FINISHED);
+        manager.remove(done.getId());
+
+        server.setUpdate(2, new byte[16 << 20], "", false);
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        for (int i = 1; i <= 4; i++) {
+            tasks.add(manager.start(url + i, new FilePath(StoragePaths.externalDownloadDir).appendPath("n" + i + ".apk"), null));
+        }
+        int most = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (tasks.stream().anyMatch(t -> t.getState() != DownloadTask.State.FINISHED)) {
+            most = Math.max(most, (int) tasks.stream().filter(t -> t.getState() == DownloadTask.State.DOWNLOADING).count());
+            assertTrue("the downloads never finished", System.currentTimeMillis() < end);
+            Thread.sleep(2);
+        }
+        assertTrue(most + " ran at once", most == 3);
     }
 }

@@ -146,8 +146,7 @@ public class FTAdapter extends BaseChannelAdapter {
 
             @Override
             public void onSuccess(SDKParams params) {
-                // This token is kept for later token-based pay calls and is cleared neither here
-                // nor on logout.
+                // This token is kept for later token-based pay calls until logout clears it.
                 token = params.get("token", null);
                 Check.d(!StringUtil.isEmpty(token));
                 publish(SDKEventKey.ON_LOGIN_SUCC, new SDKParams().put("token", token));
@@ -186,6 +185,7 @@ public class FTAdapter extends BaseChannelAdapter {
         PersistStore.putValue("ft_token", null);
         //清除当前登录用户id
         PersistStore.putValue("ft_user_id", null);
+        token = null;
 
         // The refresh schedule stops on logout; a later login creates a new one in startSession.
         if (loginSession != null) {
@@ -219,12 +219,13 @@ public class FTAdapter extends BaseChannelAdapter {
     }
 
     private void startPayWithToken(Activity activity, SDKParams params) {
-        // With no token, 10006 is published and notifyPay still runs without a token.
+        // With no token, 10006 is published and no notify is sent.
         if (token != null) {
             params.put("token", token);
         } else {
             LogHelper.d("login token is null");
             publish(10006, params);
+            return;
         }
         PayHandler payHandler = new PayHandler(mEventPublisher, new BizHandler.Listener() {
 
@@ -288,8 +289,8 @@ public class FTAdapter extends BaseChannelAdapter {
 
                 @Override
                 public void onFailed(SDKParams params) {
-                    // A failure of the exit dialog still confirms the exit, but without
-                    // unregistering the package receiver.
+                    // A failure of the exit dialog still confirms the exit, with the same teardown.
+                    unregisterPackageReceiver();
                     publish(SDKEventKey.ON_EXIT_CONFIRMED);
                 }
 

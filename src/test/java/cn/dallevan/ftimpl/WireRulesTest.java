@@ -135,4 +135,15 @@ public class WireRulesTest {
     public void answerNotEncryptedWithTheRequestKeyIsAFailedResponse() throws Exception {
         assertFalse(answer(1, false).success());
     }
+
+    @Test
+    public void bodyThatIsNoEnvelopeIsAFailedResponse() throws Exception {
+        LogUploadProtocol request = logRequest("wire`small\n");
+        request.getBody();
+        for (String body : new String[]{"<html>busy</html>", "null"}) {
+            LogUploadResponse response = new LogUploadResponse();
+            response.parseBody(body.getBytes(StandardCharsets.UTF_8), request.getEncryptSpec());
+            assertFalse(body, response.success());
+        }
+    }
 }

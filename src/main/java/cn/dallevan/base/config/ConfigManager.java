@@ -103,7 +103,8 @@ public class ConfigManager {
     }
 
     /**
-     * Clearing the cache first makes sure no value from the previous source survives.
+     * Clearing the cache first makes sure no value from the previous source survives; the getters
+     * share this lock, so none caches a value of the old source after the clear.
      */
     public synchronized void setPrimary(JsonObject json) {
         cache.clear();
@@ -123,7 +124,7 @@ public class ConfigManager {
      * Only for primitives, strings, arrays and containers; annotated objects go through getConfig.
      * The default is returned without caching, so a key added later is still picked up.
      */
-    public <T> T getValue(String key, Type primitiveOrTypeToken, T def) {
+    public synchronized <T> T getValue(String key, Type primitiveOrTypeToken, T def) {
         if(key == null || key.isEmpty()) {
             Check.d(false, "Invalid parameter of key.");
             return null;
@@ -153,7 +154,10 @@ public class ConfigManager {
             }
             else {
                 ret = gson.fromJson(ele, primitiveOrTypeToken);
-                cache.put(key, ret);
+                // An explicit JSON null parses to null, which the map cannot hold.
+                if (ret != null) {
+                    cache.put(key, ret);
+                }
             }
         }
         
@@ -163,7 +167,7 @@ public class ConfigManager {
     /**
      * The key is taken from the class's ConfigObj annotation.
      */
-    public <T> T getConfig(Class<T> objClass) {
+    public synchronized <T> T getConfig(Class<T> objClass) {
         if(objClass == null) {
             Check.d(false, "objClass mustn't be null");
             return null;
@@ -184,7 +188,10 @@ public class ConfigManager {
         T ret = (T) cache.get(key);
         if(ret == null) {
             ret = parseValue(key, objClass);
-            cache.put(key, ret);
+            // Null (a JSON null, or a class that cannot be instantiated) is returned uncached.
+            if (ret != null) {
+                cache.put(key, ret);
+            }
         }
 
         return ret;

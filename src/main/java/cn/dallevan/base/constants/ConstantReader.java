@@ -87,6 +87,8 @@ public class ConstantReader {
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            // A class that cannot be loaded was not checked, so this does not return as if it were.
+            throw new IllegalArgumentException(e);
         }
         if (!isUnique && sameFieldName1 != null && sameFieldName2 != null){
             throw new DuplicateKeyException(this.className + ".Key出现重复, " + sameFieldName1 + " = " + sameFieldName2);

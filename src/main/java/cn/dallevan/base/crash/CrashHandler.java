@@ -1,5 +1,8 @@
 package cn.dallevan.base.crash;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Chains to whatever handlers were present before install, so the thread's own handler and the
  * process default still run after handleException.
@@ -9,7 +12,9 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance = null;
     
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private Thread.UncaughtExceptionHandler appHandler;
+    // The previous handler of each thread this is installed on.
+    private final Map<Thread, Thread.UncaughtExceptionHandler> appHandlers =
+            new ConcurrentHashMap<Thread, Thread.UncaughtExceptionHandler>();
     
     public void install() {
         install(Thread.currentThread());
@@ -29,8 +34,10 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
             defaultHandler = sysHandler;
         }
         
-        if (arg_handler != null && !arg_handler.equals(this)) {  // 如果当前已经安装了一个handler且不是本身，则保存起来
-            appHandler = arg_handler;
+        // 如果当前已经安装了一个handler且不是本身，则保存起来; a thread without one answers with its
+        // thread group, which hands on to the default handler that runs below anyway.
+        if (arg_handler != null && !arg_handler.equals(this) && !(arg_handler instanceof ThreadGroup)) {
+            appHandlers.put(thread, arg_handler);
         }
         
         thread.setUncaughtExceptionHandler(this);
@@ -43,6 +50,7 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
         handleException(t, e);
         
         // 先回调线程原有的handler.
+        Thread.UncaughtExceptionHandler appHandler = appHandlers.get(t);
         if (appHandler != null) {
             appHandler.uncaughtException(t, e);
         }

@@ -47,8 +47,9 @@ public class DownloadManager {
      */
     private Random random = new Random();
     /**
-     * Counts tasks handed to DOWNLOADING. It is raised on a worker thread in startTask and lowered
-     * when a task reaches RELEASE, FINISHED, FAILED or PAUSED.
+     * Counts tasks handed to DOWNLOADING. It is raised in startTask and lowered when a task
+     * reaches FINISHED, FAILED or PAUSED, or RELEASE out of a download, both under the manager's
+     * lock.
      */
     private int runningCount;
 
@@ -59,10 +60,10 @@ public class DownloadManager {
     private Map<Integer, DownloadTask> tasks = new LinkedHashMap<Integer, DownloadTask>();// 所有下载任务
 
     /**
-     * Dirty flag. The periodic check in init reads it, and saveTasks clears it only when the write
-     * succeeds.
+     * Dirty flag. The periodic check in init reads it; saveTasks clears it before the snapshot and
+     * sets it again when the write fails.
      */
-    private boolean changed;
+    private volatile boolean changed;
 
     private TaskScheduler scheduler = new TaskScheduler();
 
@@ -70,7 +71,7 @@ public class DownloadManager {
     private class CallbackWrapper implements DownloadCallback {
 
         /**
-         * May be null. Tasks resumed from file get a wrapper with no user callback, so they still
+         * May be null. Tasks loaded from file get a wrapper with no user callback, so they still
          * update the counters.
          */
         private DownloadCallback callback;
@@ -101,12 +102,17 @@ public class DownloadManager {
             State currentState = task.getState();
             switch (currentState) {
                 // Each of these states ends a running slot, so one queued IDLE task may be started
-                // in its place.
+                // in its place; a task removed while it was not downloading held no slot.
                 case RELEASE:
+                    if (oldState != DOWNLOADING) {
+                        break;
+                    }
                 case FINISHED:
                 case FAILED:
                 case PAUSED:
-                    runningCount--;
+                    synchronized (DownloadManager.this) {
+                        runningCount--;
+                    }
                     startQueued();
                     break;
                 default:
@@ -126,16 +132,19 @@ public class DownloadManager {
             public void run() {
                 LocalFile taskFilePath = config.getTaskFilePath();
 
-                // The snapshot is taken under the map's lock so serialization runs without holding
-                // it.
+                // The snapshot is taken under the manager's lock, which the map's writers hold, so
+                // serialization runs without holding it; changes from then on set the flag again.
                 Collection<DownloadTask> tasksCopy = null;
-                synchronized (tasks) {
+                synchronized (DownloadManager.this) {
+                    changed = false;
                     tasksCopy = new ArrayList<DownloadTask>(tasks.values());
                 }
 
                 TaskFileStore parser = new TaskFileStore();
-                // On a failed write the flag stays true, so the next check retries.
-                changed = !parser.save(taskFilePath, tasksCopy);
+                // On a failed write the flag is set again, so the next check retries.
+                if (!parser.save(taskFilePath, tasksCopy)) {
+                    changed = true;
+                }
             }
         });
     }
@@ -159,6 +168,8 @@ public class DownloadManager {
         initTasks(loadedTasks);
 
         for(DownloadTask task : loadedTasks) {// 初始化下载任务
+            // Every loaded task counts its slot, whether it is resumed now or started later.
+            task.addCallback(new CallbackWrapper(null));
             tasks.put(task.getId(), task);
         }
 
@@ -331,7 +342,7 @@ public class DownloadManager {
     }
 
     private synchronized boolean isFull() {
-        // Counts only tasks whose DOWNLOADING transition has already run on the worker pool.
+        // Counts the slots startTask has handed out and not yet got back.
         return runningCount >= config.getMaxSize();
     }
 
@@ -354,7 +365,6 @@ public class DownloadManager {
             }
 
             if(canStart) {
-                task.addCallback(new CallbackWrapper(null));
                 canStart = startTask(task);
             } else {
                 try {
@@ -398,16 +408,19 @@ public class DownloadManager {
             return false;
         }
 
-        // The state change and the increment happen later on a worker thread. Several starts in a
-        // row may therefore all pass isFull before any increment lands.
+        // The slot is taken here under the lock, so several starts in a row see each other; the
+        // state change happens later on a worker thread, and a refused one gives the slot back.
+        ++runningCount;
         WorkerTaskPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     task.transitionTo(DOWNLOADING);
-                    ++runningCount;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    synchronized (DownloadManager.this) {
+                        runningCount--;
+                    }
                 }
             }
         });

@@ -95,7 +95,7 @@ public class DownloadTask {
     @Expose @SerializedName("current_size")
     private long currentSize;  // 当前下载大小
     @Expose @SerializedName("state")
-    private State state = State.IDLE;  // 下载器状态机
+    private volatile State state = State.IDLE;  // 下载器状态机
     @Expose @SerializedName("dest_path")
     private FilePath destPath;
     @Expose @SerializedName("dest_file_path")

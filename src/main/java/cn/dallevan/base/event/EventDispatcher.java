@@ -34,6 +34,8 @@ public class EventDispatcher implements IEventDispatcher {
 
     public boolean dispatch(Object... params){
         boolean ret = false;
+        // Read once, so the target cannot be collected between the check and the call.
+        Object target = mTargetRef.get();
         try {
             if (mIsStaticMethod){
                 // static method
@@ -43,11 +45,11 @@ public class EventDispatcher implements IEventDispatcher {
                     mMethod.invoke(null, params);
                 }
                 ret = true;
-            }else if (mTargetRef.get() != null){
+            }else if (target != null){
                 if (mEmptyArgs){
-                    mMethod.invoke(mTargetRef.get());
+                    mMethod.invoke(target);
                 }else{
-                    mMethod.invoke(mTargetRef.get(), params);
+                    mMethod.invoke(target, params);
                 }
                 ret = true;
             }

@@ -51,9 +51,11 @@ public class LogHelper {
     }
 
     private static void print(LogType logType, String tag, String text) {
-        // 拼接标签
+        // 拼接标签; without one the SDK's own tag is used
         if (!StringUtil.isEmpty(tag)) {
             tag = TAG + "(" + tag + ")";
+        } else {
+            tag = TAG;
         }
 
         // 输出
@@ -354,9 +356,7 @@ public class LogHelper {
     private static String getCallerClassName() {
         StackTraceElement[] stackTraceElement = Thread.currentThread()
                 .getStackTrace();
-        // Index 4 assumes a fixed number of frames between the stack capture and the code that
-        // called e or ex. Any added wrapper or overload hop shifts which frame gets reported.
-        return stackTraceElement[4].getClassName();
+        return stackTraceElement[getCallerIndex(stackTraceElement)].getClassName();
     }
 
     /**
@@ -365,7 +365,22 @@ public class LogHelper {
     private static String getCallerMethodName() {
         StackTraceElement[] stackTraceElement = Thread.currentThread()
                 .getStackTrace();
-        return stackTraceElement[4].getMethodName();
+        return stackTraceElement[getCallerIndex(stackTraceElement)].getMethodName();
+    }
+
+    /**
+     * The frame that called e or ex: the first one after LogHelper's own frames, however many
+     * overload hops and stack capture frames come before it.
+     */
+    private static int getCallerIndex(StackTraceElement[] stack) {
+        int i = 0;
+        while (!stack[i].getClassName().equals(LogHelper.class.getName())) {
+            i++;
+        }
+        while (stack[i].getClassName().equals(LogHelper.class.getName())) {
+            i++;
+        }
+        return i;
     }
 
     /**
@@ -373,10 +388,10 @@ public class LogHelper {
      */
     private static String getCallerLocation() {
         // Builds a prefix such as "[LoginActivity.onCreate#42]": the simple class name, the method
-        // and the line number of the frame at index 4.
+        // and the line number of the calling frame.
         StackTraceElement[] stackTraceElement = Thread.currentThread()
                 .getStackTrace();
-        StackTraceElement el = stackTraceElement[4];
+        StackTraceElement el = stackTraceElement[getCallerIndex(stackTraceElement)];
         String className = el.getClassName();
         StringBuffer sb = new StringBuffer();
         sb.append("[")

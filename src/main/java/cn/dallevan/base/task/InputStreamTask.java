@@ -44,17 +44,18 @@ public abstract class InputStreamTask<Result> extends Task {
 
     /**
      * Parse errors are printed, leaving result null, and deliver still runs via finally so the
-     * callback always hears back; on an exception the stream is not closed.
+     * callback always hears back; the stream is closed either way.
      */
     protected void loadResult() {
         Result result = null;
+        InputStream is = null;
         try {
-            final InputStream is = streamable.toInputStream();
+            is = streamable.toInputStream();
             result = parse(is);
-            StreamUtil.close(is);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            StreamUtil.close(is);
             deliver(result);
         }
     }

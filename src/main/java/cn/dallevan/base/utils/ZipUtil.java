@@ -35,7 +35,11 @@ public class ZipUtil {
 		Buffer result = new Buffer();
 		GzipSource source = new GzipSource(gzipped);
 		// Reads until end of stream; the count per read is unused, only -1 stops the loop.
-		for (long byteCount; (byteCount = source.read(result, Integer.MAX_VALUE)) != -1; ) {
+		try {
+			for (long byteCount; (byteCount = source.read(result, Integer.MAX_VALUE)) != -1; ) {
+			}
+		} finally {
+			source.close();
 		}
 		return result;
 	}

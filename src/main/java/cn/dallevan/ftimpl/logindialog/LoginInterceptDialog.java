@@ -80,9 +80,9 @@ public class LoginInterceptDialog extends ActivityWindowTask {
                 }
             });
         } catch (Exception e) {
-            // Exceptions are swallowed; the partially built dialog may still be returned if the
-            // failure came after its construction.
+            // A dialog that failed part way is not returned, so the caller reports the failure.
             e.printStackTrace();
+            dialog = null;
         }
         return dialog;
     }

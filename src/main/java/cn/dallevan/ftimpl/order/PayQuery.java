@@ -53,9 +53,9 @@ public class PayQuery extends FtResponse {
         // The "ex" object is set again by hand from the raw data, so getExtra reflects exactly the
         // "ex" member, or null when it is absent.
         result = GsonUtil.gson().fromJson(data, PayResult.class);
-        // Dereferences result before the null check below, so a null result throws here instead of
-        // returning false.
-        result.setExtra(data.getAsJsonObject("ex"));
+        if (result != null) {
+            result.setExtra(data.getAsJsonObject("ex"));
+        }
 
         return result != null;
     }

@@ -105,10 +105,15 @@ public abstract class FtResponse implements RemoteResponse {
         }
 
         String encrypted = new String(body);
-        EncryptedBody eBody = GsonUtil.gson().fromJson(encrypted, EncryptedBody.class);
+        EncryptedBody eBody = null;
+        try {
+            eBody = GsonUtil.gson().fromJson(encrypted, EncryptedBody.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        // 检查错误码
-        if (!eBody.isSuccessCode()) {
+        // 检查错误码; a body that is no envelope keeps the default network error status
+        if (eBody == null || !eBody.isSuccessCode()) {
             Check.d(false);
             LogHelper.w(TAG, "request body encrypted with wrong key.");
             return;
@@ -166,10 +171,15 @@ public abstract class FtResponse implements RemoteResponse {
             // 需要验证result用于判断data段是否需要进行解析
             if (data != null) {
                 // The data section is parsed only on success, and failed responses go to
-                // handleFailedData; a response without data just keeps its status.
-                if (this.success())
-                    parseData(data);
-                else
+                // handleFailedData; a response without data just keeps its status. A success whose
+                // data fails to parse (false or an exception) gets the default error status.
+                if (this.success()) {
+                    ResponseState parsed = status;
+                    status = new ResponseState();
+                    if (parseData(data)) {
+                        status = parsed;
+                    }
+                } else
                     handleFailedData(data);
             }
         } catch (Exception e) {

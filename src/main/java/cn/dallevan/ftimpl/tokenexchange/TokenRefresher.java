@@ -49,6 +49,11 @@ public class TokenRefresher {
     private Task.Callback<TokenExchangeResult> callback = new Task.Callback<TokenExchangeResult>() {
         @Override
         public void onSuccess(TokenExchangeResult obj) {
+            // An answer without a ticket changes nothing: the old ticket stays and the timer tries
+            // again at its next run.
+            if (obj.getTicket() == null) {
+                return;
+            }
             ticket = obj.getTicket();
             // The stored token and user id follow each successful refresh, so later launches use
             // the newest ones.

@@ -31,7 +31,8 @@ public class LogBuffer {
     private final LogFileManager naming;
     private final RepeatingTimer timer = new RepeatingTimer();
     /**
-     * Also serves as the lock around pending and flushTask.
+     * Also serves as the lock around pending and flushTask. Writes to the files (writeLogs and
+     * flush) hold this buffer's own lock, so one never runs beside another.
      */
     private final List<String> pending = new ArrayList<>(FLUSH_SIZE);
     private Runnable flushTask;
@@ -98,7 +99,9 @@ public class LogBuffer {
         flushTask = new Runnable() {
             public void run() {
                 writeLogs(logs);
-                flushTask = null;
+                synchronized (pending) {
+                    flushTask = null;
+                }
             }
         };
         UiTaskPool.execute(flushTask);
@@ -109,7 +112,7 @@ public class LogBuffer {
         return StringUtil.toHexString(ByteUtil.reverseBit(utf8));
     }
 
-    private void writeLogs(List<String> logs) {
+    private synchronized void writeLogs(List<String> logs) {
         ensureFile();
 
         LogFileWriter serializer = new LogFileWriter(currentFile);
@@ -133,9 +136,9 @@ public class LogBuffer {
 
     /**
      * Writes any waiting lines synchronously and marks the current file ready, so the uploader can
-     * see everything logged so far.
+     * see everything logged so far; a background batch still writing is waited for first.
      */
-    public void flush() {
+    public synchronized void flush() {
         synchronized (pending) {
             if (!pending.isEmpty()) {
                 final List<String> logs = new ArrayList<>(pending);

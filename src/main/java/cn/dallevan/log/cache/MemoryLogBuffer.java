@@ -35,11 +35,15 @@ public class MemoryLogBuffer<T> {
         return itemCount >= FLUSH_THRESHOLD;
     }
 
-    // After draining self is cleared, hence the only copy is reported.
+    // After draining self is cleared, hence the only copy is reported; copy and clear hold the
+    // list's lock together, so no item added meanwhile is lost.
     public List<T> drain() {
-        final List<T> all = new ArrayList<>(logs);
+        final List<T> all;
+        synchronized (logs) {
+            all = new ArrayList<>(logs);
+            clear();
+        }
         flushTime = System.currentTimeMillis();
-        clear();
         return all;
     }
 

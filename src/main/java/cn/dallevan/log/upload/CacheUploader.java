@@ -31,6 +31,8 @@ public class CacheUploader extends LogUploader {
     private final LogFileManager fileNaming;
     private RepeatingTimer timer = new RepeatingTimer();
     private List<File> pendingFiles;
+    // A file is in flight; set and cleared on the UiTaskPool thread.
+    private boolean uploading;
 
     public CacheUploader(LogCache cache, LogFileManager naming) {
         super(cache);
@@ -94,9 +96,9 @@ public class CacheUploader extends LogUploader {
                 cache.flush();
 
                 LogHelper.d("CacheUploader:Timer fired.");
-                // A new listing is taken only once the previous queue has drained, so the same
-                // files are not queued twice.
-                if (CollectionUtil.isEmpty(pendingFiles)) {
+                // A new listing is taken only once the previous queue has drained and its last file
+                // is no longer in flight, so the same files are not queued twice.
+                if (CollectionUtil.isEmpty(pendingFiles) && !uploading) {
                     pendingFiles = fileNaming.listReadyLogs();
                     uploadPending();
                 }
@@ -115,6 +117,7 @@ public class CacheUploader extends LogUploader {
             List<LogEntry> logs = readLogs(file);
             if (!CollectionUtil.isEmpty(logs)) {
                 file = fileNaming.markAsUploading(file);
+                uploading = true;
                 sendLogs(logs, file);
                 break;
             } else {
@@ -175,6 +178,7 @@ public class CacheUploader extends LogUploader {
         UiTaskPool.execute(new Runnable() {
             @Override
             public void run() {
+                uploading = false;
                 uploadPending();
             }
         });

@@ -270,10 +270,10 @@ public class UpdateDownloadTask extends ActivityWindowTask {
             public void onClick(final View v) {
                 LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).send();
                 //显示下载进度
-                Dialog downloadDlg = createDownloadingDialog();
-                if (downloadDlg != null) {
+                downloadDialog = createDownloadingDialog();
+                if (downloadDialog != null) {
                     LogHelper.statSucc(BizStat.DOWNLOADING_SHOW_PROGRESS);
-                    downloadDlg.show();
+                    downloadDialog.show();
                 } else {
                     LogHelper.statFail(BizStat.DOWNLOADING_SHOW_PROGRESS);
                 }
