@@ -42,6 +42,14 @@ public class PayTest {
         return events;
     }
 
+    /** Logged in, with an order the billing left unpaid. */
+    private static SdkRun.Events loggedInWithAnUnpaidOrder(Activity activity) throws Exception {
+        SdkRun.Events events = loggedIn(activity);
+        FTGameSdk.pay(activity, order());
+        events.await(SDKEventKey.ON_PAY_FAILED);
+        return events;
+    }
+
     /** The order the server made last. */
     private static String lastOrder() {
         List<FtServerStub.Exchange> made = server.exchanges("pay.order.create");
@@ -102,9 +110,7 @@ public class PayTest {
     @Test
     public void payNotifyIsPaidOnlyForAnOrderTheServerMadeOnceTheBillingPays() throws Exception {
         Activity activity = SdkRun.activity();
-        SdkRun.Events events = loggedIn(activity);
-        FTGameSdk.pay(activity, order());
-        events.await(SDKEventKey.ON_PAY_FAILED);
+        SdkRun.Events events = loggedInWithAnUnpaidOrder(activity);
         events.close();
 
         events = notifyPay(activity, lastOrder());
@@ -127,9 +133,7 @@ public class PayTest {
     @Test
     public void payNotifyAfterLogoutFailsWithoutARequest() throws Exception {
         Activity activity = SdkRun.activity();
-        SdkRun.Events events = loggedIn(activity);
-        FTGameSdk.pay(activity, order());
-        events.await(SDKEventKey.ON_PAY_FAILED);
+        SdkRun.Events events = loggedInWithAnUnpaidOrder(activity);
         FTGameSdk.logout(activity, new SDKParams());
         events.await(SDKEventKey.ON_LOGOUT);
         events.close();

@@ -116,11 +116,16 @@ public final class SdkRun {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The game's manifest meta-data, as the SDK reads it. */
+    public static android.os.Bundle metaData() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+    }
+
     /** Points the analytics client at this report server (meta-data cn.dpsdk.serverUrl). */
     public static void reportTo(String url) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("cn.dpsdk.serverUrl", url);
+        metaData().putString("cn.dpsdk.serverUrl", url);
     }
 
     /** Inits the SDK from scratch without waiting (an update dialog holds the chain). */
@@ -150,10 +155,15 @@ public final class SdkRun {
         }
     }
 
+    /** The resource id of that name. */
+    public static int id(String idName) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
     /** The view of that id once a shown dialog of the SDK holds it visible. */
     public static View shown(String idName) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        final int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        final int id = id(idName);
         final View[] view = new View[1];
         await("a dialog with " + idName, Duration.ofMillis(50), () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -87,11 +86,6 @@ public class UpdateTest {
         events.close();
     }
 
-    private static int id(String name) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
     @Test
     public void downloadContinuedAfterBackLeavesNoProgressDialogBehind() throws Exception {
         byte[] apk = new byte[32 << 20];
@@ -103,12 +97,12 @@ public class UpdateTest {
         SdkRun.await("the first bytes", Duration.ZERO, () -> task.getCurrentSize() > 0);
         Dialog downloading = ShadowDialog.getLatestDialog();
         downloading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        View pause = downloading.findViewById(id("flysdk_downloading_dialog_ok_btn"));
+        View pause = downloading.findViewById(SdkRun.id("flysdk_downloading_dialog_ok_btn"));
         SdkRun.await("the paused download", Duration.ZERO, () -> pause.getVisibility() == View.GONE);
         SdkRun.press("flysdk_download_cancel_dialog_continue");
         SdkRun.shown("flysdk_downloaded_dialog_ok_btn");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing() && dialog.findViewById(id("flysdk_downloading_progress_bar")) != null);
+            assertFalse(dialog.isShowing() && dialog.findViewById(SdkRun.id("flysdk_downloading_progress_bar")) != null);
         }
         events.close();
     }
