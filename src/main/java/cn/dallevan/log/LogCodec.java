@@ -115,7 +115,7 @@ public class LogCodec {
 	}
 	
 
-	public static String toJson2(LogEntry log) {
+	public static String toJson(LogEntry log) {
 		return GsonUtil.gson().toJson(log);
 	}
 	
@@ -123,7 +123,7 @@ public class LogCodec {
 	 * Returns null for unparsable JSON, a missing or non-integer type, or an unsupported type
 	 * code.
 	 */
-	public static LogEntry fromJson2(String jsonLine){
+	public static LogEntry fromJson(String jsonLine){
 		Class<? extends LogEntry> clazz;
 		
 		JsonObject json = GsonUtil.toJsonObject(jsonLine);

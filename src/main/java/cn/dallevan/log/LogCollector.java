@@ -74,8 +74,8 @@ public class LogCollector implements ILogCollector {
 		case CRASH_LOG:
 		case ERROR_LOG:
 		case STAT_LOG:
-			// Entries are stored as JSON lines and read back later by LogCodec.fromJson2.
-			logCaches.get(type).push(LogCodec.toJson2(log));
+			// Entries are stored as JSON lines and read back later by LogCodec.fromJson.
+			logCaches.get(type).push(LogCodec.toJson(log));
 			return true;
 		default:
 			Check.d(false, "Invalid log type:" + type);

@@ -26,7 +26,7 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void install(Thread thread) {
         
-        Thread.UncaughtExceptionHandler arg_handler = thread.getUncaughtExceptionHandler();  // 获取已安装的handler
+        Thread.UncaughtExceptionHandler threadHandler = thread.getUncaughtExceptionHandler();  // 获取已安装的handler
         
         Thread.UncaughtExceptionHandler sysHandler = Thread.getDefaultUncaughtExceptionHandler();  // 如果是系统的handler，则保存
         
@@ -36,8 +36,8 @@ public abstract class CrashHandler implements Thread.UncaughtExceptionHandler {
         
         // 如果当前已经安装了一个handler且不是本身，则保存起来; a thread without one answers with its
         // thread group, which hands on to the default handler that runs below anyway.
-        if (arg_handler != null && !arg_handler.equals(this) && !(arg_handler instanceof ThreadGroup)) {
-            appHandlers.put(thread, arg_handler);
+        if (threadHandler != null && !threadHandler.equals(this) && !(threadHandler instanceof ThreadGroup)) {
+            appHandlers.put(thread, threadHandler);
         }
         
         thread.setUncaughtExceptionHandler(this);

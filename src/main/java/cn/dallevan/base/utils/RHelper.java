@@ -67,7 +67,7 @@ public class RHelper {
 			sCachedMap.put(field, new WeakReference<Class<?>>(clazz));
 		}
 		
-		Field idField = ReflectionUtils.getField_(clazz, name, true);
+		Field idField = ReflectionUtils.getField(clazz, name, true);
 		// The field is static, so the class object passed as the instance is ignored.
 		return (Integer) idField.get(clazz);
 	}

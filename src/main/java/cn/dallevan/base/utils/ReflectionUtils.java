@@ -21,7 +21,7 @@ public class ReflectionUtils {
     /**
      * The declared field of clazz, made accessible when accessible is true.
      */
-    public static Field getField_(Class<?> clazz, String name, boolean accessible) throws NoSuchFieldException {
+    public static Field getField(Class<?> clazz, String name, boolean accessible) throws NoSuchFieldException {
         Field field = clazz.getDeclaredField(name);
         if (accessible) {
             field.setAccessible(true);

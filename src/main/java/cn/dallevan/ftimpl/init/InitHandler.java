@@ -27,7 +27,7 @@ import cn.dallevan.ftimpl.init.checkupdate.UpdateCheckTask;
 import cn.dallevan.ftimpl.init.checkupdate.UpdateInfo;
 import cn.dallevan.ftimpl.init.config.ConfigLoadTask;
 import cn.dallevan.ftimpl.init.config.ConfigResponseHandler;
-import cn.dallevan.ftimpl.init.patch.DownloadTask2;
+import cn.dallevan.ftimpl.init.patch.InitDownloadTask;
 import cn.dallevan.ftimpl.init.patch.LogFlushTask;
 import cn.dallevan.ftimpl.init.patch.PatchLoader;
 import cn.dallevan.ftimpl.init.security.ResourceUpdater;
@@ -138,7 +138,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 
     PatchLoader extractRSAKeyTask = new PatchLoader();
     ConfigLoadTask applyCacheConfigFileTask = new ConfigLoadTask();
-    DownloadTask2 initDownloadTask = new DownloadTask2();
+    InitDownloadTask initDownloadTask = new InitDownloadTask();
     loadingDialog = new ProgressTask(activity, sdkContainer);
     loadingDialog.setTitle(RHelper.getString("flysdk_init_title"));
     loadingDialog.setMessage(RHelper.getString("flysdk_init_msg"));

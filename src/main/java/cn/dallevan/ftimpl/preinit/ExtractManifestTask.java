@@ -45,24 +45,24 @@ public class ExtractManifestTask extends Task<Void> {
     /**
      * 保存游戏信息(gameId、channelId和channelVer)
      */
-    private boolean saveGameInfo(String g, String p, String v) {
+    private boolean saveGameInfo(String gameIdText, String channelId, String channelVer) {
         // Any empty value fails the task before anything is written, so the store never holds a
         // partial set of the three.
-        if (StringUtil.isEmpty(g) || StringUtil.isEmpty(p) || StringUtil.isEmpty(v))
+        if (StringUtil.isEmpty(gameIdText) || StringUtil.isEmpty(channelId) || StringUtil.isEmpty(channelVer))
             return false;
         int gameId = -1;
         try {
             // A non-numeric game id such as "12a" throws here and the task fails with nothing
             // saved.
-            gameId = Integer.valueOf(g);
+            gameId = Integer.valueOf(gameIdText);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
         //保存gameId到持久化存储区
         PersistStore.putValue("ft_game_id", gameId);
-        PersistStore.putValue("ft_channel_id", p);
-        PersistStore.putValue("ft_channel_ver", v);
+        PersistStore.putValue("ft_channel_id", channelId);
+        PersistStore.putValue("ft_channel_ver", channelVer);
         return true;
     }
 

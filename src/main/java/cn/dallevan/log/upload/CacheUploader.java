@@ -136,7 +136,7 @@ public class CacheUploader extends LogUploader {
                 // Entries without a session id are dropped.
                 byte[] utf8 = StringUtil.fromHexString(line);
                 String json = new String(ByteUtil.reverseBit(utf8));
-                LogEntry log = LogCodec.fromJson2(json);
+                LogEntry log = LogCodec.fromJson(json);
                 if (log != null && log.ensureSessionId()) {
                     logs.add(log);
                 }

@@ -8,7 +8,7 @@ import cn.dallevan.ftimpl.protocol.FtResponse;
  */
 public class LogUploadResponse extends FtResponse {
     @Override
-    protected boolean parseData(JsonObject jder) {
+    protected boolean parseData(JsonObject data) {
         return true;
     }
 }

@@ -40,7 +40,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
 
     private GameUpdateParamsProvider paramsProvider = null;
     private UpdateInfo updateParams;
-    private Task.Callback callback2 = null;
+    private Task.Callback deliveredCallback = null;
 
     private Dialog foundDialog = null;
     private ProgressBar progressBar = null;
@@ -60,11 +60,11 @@ public class UpdateDownloadTask extends ActivityWindowTask {
 
     @Override
     protected void deliver(Task.Callback callback) {
-        callback2 = callback;
+        deliveredCallback = callback;
 
         updateParams = paramsProvider.getUpdateParams();
         if (updateParams == null || !updateParams.isNeedUpdate() || StringUtil.isEmpty(updateParams.getUpdateUrl())) {
-            callback2.onFailed(null);
+            deliveredCallback.onFailed(null);
             return;
         }
 
@@ -223,7 +223,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
                     @Override
                     public void onClick(View view) {
                         LogHelper.statSucc(BizStat.DOWNLOAD_PAGE_LATER_CLICK);
-                        callback2.onFailed(null);
+                        deliveredCallback.onFailed(null);
                         refresh();
                     }
                 });
@@ -257,7 +257,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
         foundDialog = createFoundDialog(isForcedUpdate());
         if (foundDialog == null) {
             LogHelper.statFail(BizStat.DOWNLOAD_PAGE_UPDATE_SHOW);
-            callback2.onFailed(null);
+            deliveredCallback.onFailed(null);
         } else {
             LogHelper.statSucc(BizStat.DOWNLOAD_PAGE_UPDATE_SHOW);
             foundDialog.show();
@@ -297,7 +297,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
             @Override
             public void onClick(View v) {
                 LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().putExtra(STAGE_KEY, stage).send();
-                callback2.onFailed(null);
+                deliveredCallback.onFailed(null);
             }
         };
     }
@@ -474,7 +474,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
                     @Override
                     public void onClick(View view) {
                         LogHelper.statSucc(BizStat.DOWNLOAD_FAIL_ENTER_GAME_CLICK);
-                        callback2.onSuccess(null);
+                        deliveredCallback.onSuccess(null);
                         errorDialog.dismiss();
                     }
                 });

@@ -11,9 +11,9 @@ import cn.dallevan.ftimpl.storage.StoragePaths;
  * 初始化下载: sets up DownloadManager, which the update dialogs use; downloads and their task
  * file live in the external download folder.
  */
-public class DownloadTask2 extends Task<Void> {
+public class InitDownloadTask extends Task<Void> {
 
-    public DownloadTask2() {
+    public InitDownloadTask() {
         super(null);
     }
 
