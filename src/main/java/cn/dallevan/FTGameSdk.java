@@ -50,12 +50,12 @@ public class FTGameSdk {
 	private static volatile boolean initializing = false; // 是否正在初始化
 	private static volatile boolean exitPending = false; //是否正在退出。
 	/**
-	 * Receives the init-success, init-failure and logout-reset events that drive the
+	 * Receives the init-success, init-failure and exit-confirmed events that drive the
 	 * sdkImpl/pendingSdk state.
 	 */
 	private static BaseReceiver eventReceiver = new BaseReceiver() {
         @Subscribe(event = 1)
-        private void onPendingPromoted() {
+        private void onInitSucc() {
             promotePendingSdk();
         }
 
@@ -66,7 +66,7 @@ public class FTGameSdk {
         }
 
         @Subscribe(event = 8)
-        private void onLogoutReset() {
+        private void onExitConfirmed() {
             sdkImpl = null;
             pendingSdk = null;
             initializing = false;
@@ -132,7 +132,7 @@ public class FTGameSdk {
 	 * @param params 初始化参数
 	 */
 	public static void init (final Activity activity, final SDKParams params) throws UnknownError {
-		// The flag is set before any work and is cleared by the promote, init-failed or logout
+		// The flag is set before any work and is cleared by the promote, init-failed or exit-confirmed
 		// events, or by a failed pre-init, so a second call while one init is in flight does nothing.
 		if (!initializing) {
 			initializing = true;
@@ -145,11 +145,11 @@ public class FTGameSdk {
 
 			try {
 				String appId = readMetaData(activity,"cn.dpsdk.appid");
-				String appKey = readMetaData(activity,"cn.dpsdk.apiToken");
+				String apiToken = readMetaData(activity,"cn.dpsdk.apiToken");
 				// The channel id metadata is a hex string whose bytes are bit-reversed before
 				// being used as text.
 				String channel = new String(ByteUtil.reverseBit(StringUtil.fromHexString(readMetaData(activity,"cn.dallevan.channelId"))));
-				SDK.getInstance().init(activity,appId,appKey,channel, Constants.Mode.PRODUCTION);
+				SDK.getInstance().init(activity,appId,apiToken,channel, Constants.Mode.PRODUCTION);
 				SDK.getInstance().setLoggerEnabled(false);
 			}catch (Exception e){
 				e.printStackTrace();

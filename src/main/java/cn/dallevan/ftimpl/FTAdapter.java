@@ -113,10 +113,10 @@ public class FTAdapter extends BaseChannelAdapter {
      * 启动并行任务.
      */
     private void startParallelTasks() {
-        TaskGroup paralleTasks = new TaskGroupBuilder()
+        TaskGroup taskGroup = new TaskGroupBuilder()
                 .add(new AppListTask(false))
                 .build();
-        paralleTasks.run();
+        taskGroup.run();
         registerPackageReceiver();
     }
 

@@ -40,21 +40,21 @@ public class DexSdkLoader implements ILoader {
 		String apkPath = "dallevan" + File.separator + apkName;
 		// The asset is extracted beside the files directory, under the app data root, into a
 		// "dallevan" folder.
-		String zipPath = application.getFilesDir().getParent() + File.separator + "dallevan";
+		String extractDir = application.getFilesDir().getParent() + File.separator + "dallevan";
 		
 		ISdk sdkInstance = null;
 		
-		if (sdkLoader.extractAsset(application.getAssets(), apkPath, zipPath, apkName)) {
+		if (sdkLoader.extractAsset(application.getAssets(), apkPath, extractDir, apkName)) {
 			// The entry class name is read from the extracted apk before the class loader is
 			// built.
-			String fullName = sdkLoader.getEntryClassName(application, zipPath + File.separator + apkName);
+			String fullName = sdkLoader.getEntryClassName(application, extractDir + File.separator + apkName);
 			
-			String apkFile = zipPath + File.separator + apkName;
+			String apkFile = extractDir + File.separator + apkName;
 			// The optimized dex output goes to the cache directory, created on demand.
 			String dexDir = application.getCacheDir() + File.separator + "dallevan" + File.separator + "odex";
-			File dexFile = new File(dexDir);
-            if (!dexFile.exists()) {
-                dexFile.mkdirs();
+			File dexFolder = new File(dexDir);
+            if (!dexFolder.exists()) {
+                dexFolder.mkdirs();
             }
             
             File apkTest = new File(apkFile);

@@ -93,7 +93,7 @@ public class LogCollector implements ILogCollector {
 	/**
 	 * Starts the buffers and uploader and fires one upload at once.
 	 */
-	public void shutdown() {
+	public void start() {
 		Collection<LogBuffer> caches = logCaches.values();
 		for (LogBuffer cache : caches) {
 			cache.start();

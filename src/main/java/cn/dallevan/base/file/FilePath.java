@@ -13,7 +13,7 @@ public class FilePath {
     protected StringBuilder pathBuilder = new StringBuilder();// 文件路径缓存
 
     private StringBuilder subPath = new StringBuilder();
-    private boolean absolute;
+    private boolean isRoot;
 
     /**
      * FilePath复制构造器
@@ -21,9 +21,9 @@ public class FilePath {
      * @param other 原FilePath对象
      */
     public FilePath(FilePath other) {
-        // Copies the text and the absolute flag only. subPath starts empty.
+        // Copies the text and the isRoot flag only. subPath starts empty.
         pathBuilder.append(other.pathBuilder);
-        absolute = other.absolute;
+        isRoot = other.isRoot;
     }
 
     public FilePath(String path) {
@@ -37,7 +37,7 @@ public class FilePath {
     public FilePath clear() {
         if (pathBuilder.length() > 0) {
             pathBuilder.delete(0, pathBuilder.length());
-            absolute = false;
+            isRoot = false;
         }
 
         return this;
@@ -53,7 +53,7 @@ public class FilePath {
 
     /**
      * Example: "a//b///c/" becomes "a/b/c". Only "/" keeps its trailing separator, and only then
-     * does absolute stay true.
+     * does isRoot stay true.
      */
     private void normalize() {
         final int length = pathBuilder.length();
@@ -75,10 +75,10 @@ public class FilePath {
             }
         }
 
-        absolute = endsWithSeparator(pathBuilder);
-        if (absolute && pathBuilder.length() > 1) {
+        isRoot = endsWithSeparator(pathBuilder);
+        if (isRoot && pathBuilder.length() > 1) {
             pathBuilder.deleteCharAt(pathBuilder.length() - 1);
-            absolute = false;
+            isRoot = false;
         }
     }
 
@@ -127,7 +127,7 @@ public class FilePath {
 
         // Adds a joining separator unless the path is "/" or sub already starts with one. An empty
         // path therefore gains a leading "/".
-        if (!absolute && sub.charAt(0) != File.separatorChar) {
+        if (!isRoot && sub.charAt(0) != File.separatorChar) {
             pathBuilder.append(File.separator);
         }
 
@@ -142,7 +142,7 @@ public class FilePath {
 
         // Takes over head's builder, so this path now shares it with head.
         pathBuilder = head.pathBuilder;
-        absolute = head.absolute;
+        isRoot = head.isRoot;
         return this;
     }
 

@@ -43,28 +43,28 @@ public class RHelper {
 	/**
 	 * Returns 0 when the resource name does not exist for that type in the app's package.
 	 */
-	private static int get(String field, String name) {
+	private static int get(String type, String name) {
 		Context ctx = AppContextHelper.appContext().getApplicationContext();
 		String packageName = ctx.getPackageName();
 		// ctx is dereferenced on the line above, so this check runs only after packageName was
 		// read.
 		Check.d(ctx != null && !StringUtil.isEmpty(packageName));
-		return ctx.getResources().getIdentifier(name, field, packageName);
+		return ctx.getResources().getIdentifier(name, type, packageName);
 	}
 	
 	@Deprecated
-	private static int getByReflect(String field, String name) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
+	private static int getByReflect(String type, String name) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
 		Class<?> clazz = null;
 		// Classes are cached per resource type through weak references, so a cleared entry is
 		// looked up again.
-		WeakReference<Class<?>> clazzCache = sCachedMap.get(field);
+		WeakReference<Class<?>> clazzCache = sCachedMap.get(type);
 		if (clazzCache == null || (clazz = clazzCache.get()) == null) {
 			String packageName = AppContextHelper.packageName();	
 			// For type "string" in package a.b this loads class "a.b.R$string".
 			String className = String.format("%s.R", packageName);
-			String subClassName = String.format("%s$%s", className, field);
+			String subClassName = String.format("%s$%s", className, type);
 			clazz = Class.forName(subClassName);
-			sCachedMap.put(field, new WeakReference<Class<?>>(clazz));
+			sCachedMap.put(type, new WeakReference<Class<?>>(clazz));
 		}
 		
 		Field idField = ReflectionUtils.getField(clazz, name, true);

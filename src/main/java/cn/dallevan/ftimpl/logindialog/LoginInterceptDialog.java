@@ -71,8 +71,8 @@ public class LoginInterceptDialog extends ActivityWindowTask {
             dialog.setContentView(layout);
             TextView hint = (TextView) layout.findViewById(RHelper.getId("flysdk_no_open_msg"));
             hint.setText(ticket.getMessage());
-            Button callCheckOpenStatusClick = (Button) layout.findViewById(RHelper.getId("flysdk_no_open_dialog_ok_btn"));
-            callCheckOpenStatusClick.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) layout.findViewById(RHelper.getId("flysdk_no_open_dialog_ok_btn"));
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogHelper.statSucc(BizStat.LOGIN_INTERCEPT_CONFIRM_CLICK);

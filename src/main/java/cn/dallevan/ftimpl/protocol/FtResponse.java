@@ -85,10 +85,10 @@ public abstract class FtResponse implements RemoteResponse {
      * 客户端使用的解析函数， 盛装的数据方面由子类自行解析
      *
      * @param body       响应报文
-     * @param encryptSec 加密方式
+     * @param encryptSpec 加密方式
      */
     @Override
-    public void parseBody(byte[] body, EncryptSpec encryptSec) {
+    public void parseBody(byte[] body, EncryptSpec encryptSpec) {
 
         // 检查报文网络环境
         if (body == null || body.length == 0) {
@@ -98,7 +98,7 @@ public abstract class FtResponse implements RemoteResponse {
             return;
         }
         // 检查加密方式是否有效
-        if (encryptSec == null) {
+        if (encryptSpec == null) {
             // Without an encryption spec the body cannot be decrypted, so the default network
             // error status is kept.
             return;
@@ -127,14 +127,14 @@ public abstract class FtResponse implements RemoteResponse {
             return;
         }
         // 解密
-        body = encryptor.decrypt(body, encryptSec);
+        body = encryptor.decrypt(body, encryptSpec);
         if (body == null || body.length == 0) {
             LogHelper.w(TAG, "decrypt body failed.");
             return;
         }
 
         // 如果是压缩模式,则需要解压
-        if (encryptSec.getMode() == EncryptMode.GZ_RA) {
+        if (encryptSpec.getMode() == EncryptMode.GZ_RA) {
             try {
                 body = ZipUtil.gunzip(body);
             } catch (IOException e) {

@@ -15,8 +15,7 @@ public class LogFlushTask extends Task<Void> {
 
     @Override
     public void run() {
-        // Despite its name, shutdown() is what starts the uploader.
-        LogCollector.getInstance().shutdown();
+        LogCollector.getInstance().start();
         callback.onSuccess(null);
     }
 }
