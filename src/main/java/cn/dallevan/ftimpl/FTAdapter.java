@@ -369,8 +369,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 handled = true;
             } else {
                 // 转化一些事件码到sdk层.
-                Integer sdkEventKey = null;
-                sdkEventKey = channelToSdkKeys.get(channelEventID);
+                Integer sdkEventKey = channelToSdkKeys.get(channelEventID);
                 // A code in baseKeys or sdkKeys that is not in the table is neither forwarded nor
                 // dispatched, and it is reported as unhandled.
                 if (sdkEventKey != null || baseKeys.contains(channelEventID) || sdkKeys.contains(channelEventID)) {

@@ -75,8 +75,7 @@ public class ConfigManager {
     }
     
     private JsonElement findElement(String key) {
-        Pair<JsonElement, JsonObject> ret = findSource(key);
-        return ret.first;
+        return findSource(key).first;
     }
     
     private <T> T parseValue(String key, Class<T> clazz) {
@@ -91,8 +90,7 @@ public class ConfigManager {
         // When the key maps to an array, the whole source object is parsed into the class instead
         // of the array itself.
         if(ele.isJsonArray()) {
-            JsonObject from = pair.second;
-            return gson.fromJson(from, clazz);
+            return gson.fromJson(pair.second, clazz);
         }
 
         return gson.fromJson(ele, clazz);

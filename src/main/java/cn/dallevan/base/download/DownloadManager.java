@@ -313,8 +313,7 @@ public class DownloadManager {
     public synchronized DownloadTask findTaskByUrl(String url) {
         // The first match in insertion order wins. A null url throws nothing, because it is only
         // the argument to equalsIgnoreCase.
-        Collection<DownloadTask> tasks = this.tasks.values();
-        for(DownloadTask task : tasks) {
+        for(DownloadTask task : tasks.values()) {
             if(task.getUrl().equalsIgnoreCase(url)) {
                 return task;
             }
@@ -358,8 +357,7 @@ public class DownloadManager {
         // back to IDLE, so startQueued can pick it up later.
         boolean canStart = true;
 
-        Collection<DownloadTask> tasks = this.tasks.values();
-        for(DownloadTask task : tasks) {
+        for(DownloadTask task : tasks.values()) {
             if(task.getState() != DOWNLOADING) {
                 continue;
             }
@@ -385,14 +383,12 @@ public class DownloadManager {
             return;
         }
 
-        Collection<DownloadTask> tasks = this.tasks.values();
-        for(DownloadTask task : tasks) {
+        for(DownloadTask task : tasks.values()) {
             if(task.getState() != IDLE) {
                 continue;
             }
 
-            boolean ok = startTask(task);
-            if(!ok) {
+            if(!startTask(task)) {
                 break;
             }
         }

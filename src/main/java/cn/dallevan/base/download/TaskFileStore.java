@@ -58,8 +58,7 @@ public class TaskFileStore {
             // Bytes are decoded with the platform default charset, the same one save uses through
             // getBytes().
             String json = new String(bytes);
-            List<DownloadTask> tasks = GSON.fromJson(json, new TypeToken<List<DownloadTask>>() { }.getType());
-            return tasks;
+            return GSON.fromJson(json, new TypeToken<List<DownloadTask>>() { }.getType());
         } catch(Exception e) {
             e.printStackTrace();
             // The bad file is moved aside so the next save starts a fresh file instead of failing
@@ -121,8 +120,7 @@ public class TaskFileStore {
                 return IDLE;
             }
 
-            int val = jsonElement.getAsInt();
-            return State.fromInt(val);
+            return State.fromInt(jsonElement.getAsInt());
         }
 
     }

@@ -205,7 +205,7 @@ public class FilePath {
             return false;
         }
 
-        return toString().equals(((FilePath) other).toString());
+        return toString().equals(other.toString());
     }
 
 }

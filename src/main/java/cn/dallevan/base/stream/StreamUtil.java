@@ -10,13 +10,11 @@ import java.io.OutputStream;
 public class StreamUtil {
 
     public static InputStream createInputStream(String filePath) throws Exception {
-        InputStream is = new FileInputStream(filePath);
-        return is;
+        return new FileInputStream(filePath);
     }
 
     public static OutputStream createOutputStream(String filePath, boolean append) throws Exception {
-        OutputStream os = new FileOutputStream(filePath, append);
-        return os;
+        return new FileOutputStream(filePath, append);
     }
 
     /**

@@ -48,7 +48,7 @@ public class RemoteTask<T extends RemoteResponse> extends Task {
 
             @Override
             public void done(T t) {
-                onResult((T) t);
+                onResult(t);
             }
         });
     }

@@ -38,7 +38,7 @@ public class NetworkUtil {
 					// The first non-loopback address wins, IPv4 or IPv6, in whatever order the
 					// interfaces enumerate.
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

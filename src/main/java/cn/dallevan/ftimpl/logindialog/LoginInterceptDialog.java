@@ -69,9 +69,9 @@ public class LoginInterceptDialog extends ActivityWindowTask {
             FrameLayout layout = (FrameLayout) inflater.inflate(layoutId, null);
             dialog = new Dialog(activity, RHelper.getStyle("fly_sdk_dialog_theme"));
             dialog.setContentView(layout);
-            TextView hint = (TextView) layout.findViewById(RHelper.getId("flysdk_no_open_msg"));
+            TextView hint = layout.findViewById(RHelper.getId("flysdk_no_open_msg"));
             hint.setText(ticket.getMessage());
-            Button okButton = (Button) layout.findViewById(RHelper.getId("flysdk_no_open_dialog_ok_btn"));
+            Button okButton = layout.findViewById(RHelper.getId("flysdk_no_open_dialog_ok_btn"));
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -110,8 +110,7 @@ public class RequestEnvelope {
         Pair<EncryptSpec, byte[]> encrypted = security.encrypt(body);
         encryptSpec = encrypted.first;
         encryptSpec.setMode(mode);
-        byte[] instanceEncrypted = encrypted.second;
-        return new String(Base64.encode(instanceEncrypted, Base64.DEFAULT));
+        return new String(Base64.encode(encrypted.second, Base64.DEFAULT));
     }
 
     protected Payload buildPayload(AesCipher security) throws IOException {

@@ -31,8 +31,7 @@ public class MemoryLogBuffer<T> {
      * True at 100 or more items; the list can grow past this limit.
      */
     public boolean isFull() {
-        int itemCount = logs.size();
-        return itemCount >= FLUSH_THRESHOLD;
+        return logs.size() >= FLUSH_THRESHOLD;
     }
 
     // After draining self is cleared, hence the only copy is reported; copy and clear hold the

@@ -47,7 +47,7 @@ public class DownloadCancelDialogBuilder {
                 return false;
             }
         });
-        return DownloadCancelDialogBuilder.this;
+        return this;
     }
 
     public DownloadCancelDialogBuilder setCancelListener(final View.OnClickListener confirmListener) {
@@ -59,11 +59,11 @@ public class DownloadCancelDialogBuilder {
                 confirmListener.onClick(v);
             }
         });
-        return DownloadCancelDialogBuilder.this;
+        return this;
     }
 
     public DownloadCancelDialogBuilder setMessage(int textId) {
-        TextView msgText = (TextView) layout.findViewById(RHelper.getId("flysdk_download_cancel_msg"));
+        TextView msgText = layout.findViewById(RHelper.getId("flysdk_download_cancel_msg"));
         msgText.setText(RHelper.getRawId(textId));
         return this;
     }

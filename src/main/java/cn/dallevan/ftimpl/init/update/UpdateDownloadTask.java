@@ -212,10 +212,10 @@ public class UpdateDownloadTask extends ActivityWindowTask {
                 }
             });
 
-            TextView msgText = (TextView) layout.findViewById(RHelper.getId("flysdk_update_msg"));
+            TextView msgText = layout.findViewById(RHelper.getId("flysdk_update_msg"));
             msgText.setText(updateParams.getMsg());
 
-            Button cancelButton = (Button) layout.findViewById(RHelper.getId("flysdk_update_dialog_cancel_btn"));
+            Button cancelButton = layout.findViewById(RHelper.getId("flysdk_update_dialog_cancel_btn"));
             if (isForcibly) {
                 cancelButton.setVisibility(View.GONE);
             } else {
@@ -358,7 +358,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
             FrameLayout layout = (FrameLayout) inflater.inflate(id, null);
             myDialog.setContentView(layout);
 
-            pauseButton = (Button) layout.findViewById(RHelper.getId("flysdk_downloading_dialog_ok_btn"));
+            pauseButton = layout.findViewById(RHelper.getId("flysdk_downloading_dialog_ok_btn"));
             pauseButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -366,7 +366,7 @@ public class UpdateDownloadTask extends ActivityWindowTask {
                                             DownloadManager.getInstance().pause(downloadTask.getId());
                                         }
                                     });
-            resumeButton = (Button) layout.findViewById(RHelper.getId("flysdk_downloading_dialog_resume_btn"));
+            resumeButton = layout.findViewById(RHelper.getId("flysdk_downloading_dialog_resume_btn"));
             resumeButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -375,8 +375,8 @@ public class UpdateDownloadTask extends ActivityWindowTask {
                                             }
                                         });
 
-            progressText = (TextView) layout.findViewById(RHelper.getId("flysdk_downloading_msg"));
-            progressBar = (ProgressBar) layout.findViewById(RHelper.getId("flysdk_downloading_progress_bar"));
+            progressText = layout.findViewById(RHelper.getId("flysdk_downloading_msg"));
+            progressBar = layout.findViewById(RHelper.getId("flysdk_downloading_progress_bar"));
             progressBar.setProgress(0);
 
             //屏蔽退出
