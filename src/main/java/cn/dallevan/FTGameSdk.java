@@ -19,6 +19,7 @@ import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.utils.ByteUtil;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.UIHandler;
+import cn.dallevan.event.SDKEventKey;
 import cn.dallevan.ftimpl.FTAdapter;
 import cn.dallevan.ftimpl.preinit.PreInitializer;
 import cn.dallevan.loader.DexSdkLoader;
@@ -54,18 +55,18 @@ public class FTGameSdk {
 	 * sdkImpl/pendingSdk state.
 	 */
 	private static BaseReceiver eventReceiver = new BaseReceiver() {
-        @Subscribe(event = 1)
+        @Subscribe(event = SDKEventKey.ON_INIT_SUCC)
         private void onInitSucc() {
             promotePendingSdk();
         }
 
-        @Subscribe(event = 2)
+        @Subscribe(event = SDKEventKey.ON_INIT_FAILED)
         private void onInitFailed() {
             initializing = false;
             pendingSdk = null;
         }
 
-        @Subscribe(event = 8)
+        @Subscribe(event = SDKEventKey.ON_EXIT_CONFIRMED)
         private void onExitConfirmed() {
             sdkImpl = null;
             pendingSdk = null;

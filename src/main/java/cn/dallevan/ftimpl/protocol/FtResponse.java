@@ -92,8 +92,8 @@ public abstract class FtResponse implements RemoteResponse {
 
         // 检查报文网络环境
         if (body == null || body.length == 0) {
-            // An empty or null body sets code to -1 instead of ERR_NETWORK.
-            status.code = -1;
+            // An empty or null body sets code to UNKNOWN instead of ERR_NETWORK.
+            status.code = ResultCode.UNKNOWN;
             status.msg = "网络连接发生错误";
             return;
         }

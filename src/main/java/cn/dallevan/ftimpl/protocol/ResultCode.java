@@ -10,7 +10,7 @@ public class ResultCode {
     }
 
     /**
-     * Also the value parseBody sets for an empty body, though it writes the literal -1.
+     * Also the value parseBody sets for an empty body.
      */
     public static final int UNKNOWN = -1;
 

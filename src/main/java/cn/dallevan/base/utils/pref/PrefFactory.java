@@ -38,10 +38,10 @@ public class PrefFactory {
     };
 
     /**
-     * MODE_MULTI_PROCESS exists only from HONEYCOMB on; older devices get mode 0 (private).
+     * MODE_MULTI_PROCESS exists only from HONEYCOMB on; older devices get MODE_PRIVATE.
      */
     private static SharedPreferences openPreferences(String name) {
-        int mode = 0;
+        int mode = Context.MODE_PRIVATE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mode = Context.MODE_MULTI_PROCESS;
         }
