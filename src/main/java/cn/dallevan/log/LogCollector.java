@@ -68,7 +68,8 @@ public class LogCollector implements ILogCollector {
 			return false;
 		}
 		
-		// Unknown type codes fall to the default branch and are dropped.
+		// Known types that are not uploaded fall to the default branch and are dropped; a code that
+		// no LogType has gives null, on which the switch throws.
 		LogType type = LogType.getEnum(log.type);
 		switch (type) {
 		case CRASH_LOG:

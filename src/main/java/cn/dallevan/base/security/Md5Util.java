@@ -12,8 +12,8 @@ public class Md5Util {
     }
 
     /**
-     * Returns lowercase or uppercase hex per StringUtil.toHexString; 32 hex chars for a 16-byte
-     * digest. Returns an empty string if MD5 is unavailable.
+     * Returns lowercase hex (StringUtil.toHexString); 32 hex chars for a 16-byte digest. Returns
+     * an empty string if MD5 is unavailable.
      */
     public static String md5Hex(byte[] bytes) {
         try {

@@ -41,8 +41,8 @@ public class ChainedTask extends Task {
     }
 
     /**
-     * Clears the queue so a later runNext reaches the empty branch, which then also reports
-     * onSuccess; once finished it does nothing.
+     * Clears the queue and reports onFailed; finish() then drops the callback, so a later runNext
+     * reaches the empty branch and reports nothing more. Once finished it does nothing.
      */
     public synchronized void cancel() {
         if (finished) {

@@ -55,7 +55,7 @@ public class TokenRefresher {
                 return;
             }
             ticket = obj.getTicket();
-            // The stored token and user id follow each successful refresh, so later launches use
+            // The stored token and user id follow each successful refresh, so later requests use
             // the newest ones.
             PersistStore.putValue("ft_token", ticket.getToken());
             PersistStore.putValue("ft_user_id", ticket.getUserId());

@@ -25,11 +25,11 @@ import java.util.List;
  * CacheUploader deserializes cached log files back to list<LogEntry>, and uploads them.
  */
 public class CacheUploader extends LogUploader {
+    private final LogFileManager fileNaming;
+    private RepeatingTimer timer = new RepeatingTimer();
     /**
      * Files queued for upload; at most one file is in flight at a time.
      */
-    private final LogFileManager fileNaming;
-    private RepeatingTimer timer = new RepeatingTimer();
     private List<File> pendingFiles;
     // A file is in flight; set and cleared on the UiTaskPool thread.
     private boolean uploading;
