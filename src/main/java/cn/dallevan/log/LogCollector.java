@@ -30,7 +30,7 @@ public class LogCollector implements ILogCollector {
 		return InstanceHolder.INSTANCE;
 	}
 	
-	private final CacheUploader cacheScheduler;
+	private final CacheUploader uploader;
 	
 	private Map<LogType, LogBuffer> logCaches;
 	
@@ -50,7 +50,7 @@ public class LogCollector implements ILogCollector {
 		// get.
 		logCaches = Collections.unmodifiableMap(map);
 		
-		cacheScheduler = new CacheUploader(new LogCache() {
+		uploader = new CacheUploader(new LogCache() {
 			@Override
 			public void push(LogEntry log) {
 				dispatch(log);
@@ -100,8 +100,8 @@ public class LogCollector implements ILogCollector {
 			cache.start();
 		}
 		
-		cacheScheduler.start();
-		cacheScheduler.onTimer();
+		uploader.start();
+		uploader.onTimer();
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class LogCollector implements ILogCollector {
 	 */
 	@Override
 	public void exit() {
-		cacheScheduler.stop();
+		uploader.stop();
 		
 		flushCaches();
 	}

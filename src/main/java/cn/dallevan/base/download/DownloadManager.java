@@ -140,9 +140,9 @@ public class DownloadManager {
                     tasksCopy = new ArrayList<DownloadTask>(tasks.values());
                 }
 
-                TaskFileStore parser = new TaskFileStore();
+                TaskFileStore store = new TaskFileStore();
                 // On a failed write the flag is set again, so the next check retries.
-                if (!parser.save(taskFilePath, tasksCopy)) {
+                if (!store.save(taskFilePath, tasksCopy)) {
                     changed = true;
                 }
             }
@@ -161,10 +161,10 @@ public class DownloadManager {
             throw new IllegalArgumentException("DownloadManager.init参数无效");
         }
 
-        TaskFileStore parser = new TaskFileStore();
+        TaskFileStore store = new TaskFileStore();
         // An empty or missing file yields an empty list. A malformed one is renamed aside and also
         // yields an empty list.
-        List<DownloadTask> loadedTasks = parser.load(config.getTaskFilePath());// 加载下载任务
+        List<DownloadTask> loadedTasks = store.load(config.getTaskFilePath());// 加载下载任务
         initTasks(loadedTasks);
 
         for(DownloadTask task : loadedTasks) {// 初始化下载任务

@@ -115,23 +115,23 @@ public class LogBuffer {
     private synchronized void writeLogs(List<String> logs) {
         ensureFile();
 
-        LogFileWriter serializer = new LogFileWriter(currentFile);
+        LogFileWriter writer = new LogFileWriter(currentFile);
         for (String log : logs) {
             LogHelper.d("Stat:" + log);
             byte[] utf8 = encodeLine(log).getBytes();
             // Switches files before the limit is reached. The old file is marked ready only after
             // the new one is open, so there is always a current file.
-            if (serializer.projectedLength(utf8) >= FILE_SIZE_LIMIT) {
+            if (writer.projectedLength(utf8) >= FILE_SIZE_LIMIT) {
                 File oldFile = currentFile.toFile();
                 currentFile = null;
                 ensureFile();
-                serializer.open(currentFile);
+                writer.open(currentFile);
                 naming.markAsReady(oldFile);
             }
-            serializer.write(utf8);
+            writer.write(utf8);
         }
         // Closing flushes the buffered stream.
-        serializer.open(null);
+        writer.open(null);
     }
 
     /**
