@@ -16,7 +16,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import cn.dallevan.base.download.DownloadCallback;
 import cn.dallevan.base.download.DownloadManager;
 import cn.dallevan.base.download.DownloadTask;
 import cn.dallevan.base.file.FilePath;
@@ -114,8 +116,23 @@ public class UpdateTest {
         DownloadManager manager = DownloadManager.getInstance();
         String url = server.baseUrl() + "files/update.apk?n=";
         server.setUpdate(2, new byte[1024], "", false);
-        DownloadTask done = manager.start(url + 0, new FilePath(StoragePaths.externalDownloadDir).appendPath("n0.apk"), null);
-        SdkRun.await("a finished download", Duration.ZERO, () -> done.getState() == DownloadTask.State.FINISHED);
+        // Removed while the download thread is still reporting its end: no lock order may stall the two.
+        final AtomicBoolean reported = new AtomicBoolean();
+        DownloadTask done = manager.start(url + 0, new FilePath(StoragePaths.externalDownloadDir).appendPath("n0.apk"), new DownloadCallback() {
+            public void onStateChanged(DownloadTask task, DownloadTask.State oldState) {
+                if (task.getState() == DownloadTask.State.FINISHED) {
+                    reported.set(true);
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+
+            public void onProgress(int progress) {
+            }
+        });
+        SdkRun.await("a finished download", Duration.ZERO, reported::get);
         manager.remove(done.getId());
 
         server.setUpdate(2, new byte[16 << 20], "", false);

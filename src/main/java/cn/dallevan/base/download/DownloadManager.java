@@ -90,7 +90,7 @@ public class DownloadManager {
         }
 
         @Override
-        public synchronized void onStateChanged(DownloadTask task, State oldState) {
+        public void onStateChanged(DownloadTask task, State oldState) {
             changed = true;
 
             // Removed tasks still report their RELEASE transition. The user callback is skipped
