@@ -251,13 +251,13 @@ public class FTGameSdk {
 			System.out.println("exit fight");
 			exitPending = true;
 			// Only an accepted call makes a Timer, which ends its thread once it has reset the flag.
-			final Timer mTimer = new Timer();
+			final Timer timer = new Timer();
 			// 1秒过后恢复默认值false，即是可以给用户可以重新给第二次变回可退出
-			mTimer.schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					exitPending = false;
-					mTimer.cancel();
+					timer.cancel();
 					System.out.println("1min is lost");
 				}
 			}, 1000L);

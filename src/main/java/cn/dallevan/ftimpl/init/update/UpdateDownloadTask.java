@@ -398,10 +398,10 @@ public class UpdateDownloadTask extends ActivityWindowTask {
             @Override
             public void onClick(View v) {
                 LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).send();
-                Dialog downloadDlg = createDownloadedDialog(destFilePath);
-                if (downloadDlg != null) {
+                Dialog downloadedDlg = createDownloadedDialog(destFilePath);
+                if (downloadedDlg != null) {
                     LogHelper.statSucc(BizStat.DOWNLOAD_SUCCESS_SHOW);
-                    downloadDlg.show();
+                    downloadedDlg.show();
                 }
             }
         };
