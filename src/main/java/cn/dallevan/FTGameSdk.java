@@ -133,8 +133,9 @@ public class FTGameSdk {
 	 * @param params 初始化参数
 	 */
 	public static void init (final Activity activity, final SDKParams params) throws UnknownError {
-		// The flag is set before any work and is cleared by the promote, init-failed or exit-confirmed
-		// events, or by a failed pre-init, so a second call while one init is in flight does nothing.
+		// The flag is set before any work and is cleared by the promote, init-failed or
+		// exit-confirmed events, or by a failed pre-init, so a second call while one init is in
+		// flight does nothing.
 		if (!initializing) {
 			initializing = true;
 			// Once an implementation exists, init is forwarded to it and the metadata, pre-init
